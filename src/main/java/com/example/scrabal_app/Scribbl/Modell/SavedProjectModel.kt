@@ -1,0 +1,13 @@
+package com.example.scrabal_app.Scribbl.Modell
+
+/**
+ * Not a data class, so equality and hashing compare references only.
+ */
+class SavedProjectModel (
+    var path: String,
+    var Pref_Name : String,
+    var Orignal_path: String,
+    var editablePath: String
+){
+
+}

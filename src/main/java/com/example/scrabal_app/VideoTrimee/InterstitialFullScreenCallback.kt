@@ -1,0 +1,26 @@
+package com.example.scrabal_app.VideoTrimee
+
+import android.util.Log
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+
+class InterstitialFullScreenCallback(private val mActivity:ActVideoTrimmer) : FullScreenContentCallback() {
+    /**
+     * The import starts only once the user closes the ad, so the video work never begins under the
+     * full-screen ad.
+     */
+    override fun onAdDismissedFullScreenContent() {
+       mActivity.ImportVideo()
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
+        Log.d("tag", "onAdFailedToShowFullScreenContent")
+    }
+
+    override fun onAdShowedFullScreenContent() {
+        Log.d("tag", "onAdShowedFullScreenContent")
+        // Clear the reference once the ad has been shown.
+        mActivity.mInterstitialAd = null
+    }
+}
