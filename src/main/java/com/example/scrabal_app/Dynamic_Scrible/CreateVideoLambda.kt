@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package com.example.scrabal_app.Dynamic_Scrible
 
 import com.arthenica.mobileffmpeg.Config

@@ -13,7 +13,7 @@ class DownloadImageListener(private val activity: Dynamic_scrible_Activity,
     override fun onDownloadComplete() {
         Log.d("DownloadNum",activity.downloadFiles_counts.toString())
         activity.downloadFiles_counts++
-        if(activity.downloadFiles_counts-1 ==   activity.downloadGifs[position].gif_image_num){
+        if(activity.downloadFiles_counts-1 ==   activity.DownloadGifs[position].gif_image_num){
             if(activity.progressDialog != null && activity.progressDialog!!.isShowing){activity.progressDialog!!.dismiss()}
             activity.downloadFiles_counts = 1
             activity.addStickerView(activity.dir.listFiles(), activity.dir.absoluteFile)
@@ -22,10 +22,10 @@ class DownloadImageListener(private val activity: Dynamic_scrible_Activity,
             // Single-digit frame numbers are zero-padded: 5 fetches "05.png" saved as
             // "Image_05.png"; 12 stays "12.png".
             if(activity.downloadFiles_counts < 10){
-                activity.downloadImage(activity.downloadGifs[position].gif_img_url+"0"+activity.downloadFiles_counts+".png",
+                activity.downloadImage(activity.DownloadGifs[position].gif_img_url+"0"+activity.downloadFiles_counts+".png",
                     activity.dir.absolutePath+"/", "Image_0"+activity.downloadFiles_counts+".png",position)
             }else{
-                activity.downloadImage(activity.downloadGifs[position].gif_img_url+activity.downloadFiles_counts+".png",
+                activity.downloadImage(activity.DownloadGifs[position].gif_img_url+activity.downloadFiles_counts+".png",
                     activity.dir.absolutePath+"/", "Image_"+activity.downloadFiles_counts+".png",position)
             }
         }
@@ -36,6 +36,6 @@ class DownloadImageListener(private val activity: Dynamic_scrible_Activity,
         if(activity.progressDialog != null && activity.progressDialog!!.isShowing){activity.progressDialog!!.dismiss()}
         // Reset so a later attempt starts again from frame 1.
         activity.downloadFiles_counts = 1
-        activity.runOnUiThread(DownloadImageErrorRunnable(this))
+        activity.runOnUiThread(DownloadErrorToast(activity))
     }
 }

@@ -122,7 +122,7 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
         }
 
         DisplayImg.setImageURI(Uri.parse(mImagesPath.toString() + "/extract_picture" + String.format("%06d",1) + ".jpg"))
-        DisplayImg.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(this))
+        DisplayImg.viewTreeObserver.addOnGlobalLayoutListener(DisplayImgLayoutListener(this))
 
         DownloadImgs()
         setGifImageLIst(mImageLIst.size)
@@ -220,7 +220,7 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
     }
 
     private fun Set_BannerAds() {
-        MobileAds.initialize(this, BannerInitListener)
+        MobileAds.initialize(this, BannerInitializationListener)
         mAdView = findViewById<AdView>(R.id.adView)
         val adRequest: AdRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
@@ -268,11 +268,11 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
         // Each call flips the play state and starts a new playback thread. Editing on the selected
         // sticker is turned off before playback.
         videoPlay = !videoPlay
-        runOnUiThread(PlayVideoRunnable(this))
+        runOnUiThread(PlayButtonIconRunnable(this))
         if (mCurrentView !=null) {
             mCurrentView!!.setInEdit(false)
         }
-        val PlayTask = Thread(PlayVideoThread(this))
+        val PlayTask = Thread(PlayVideoRunnable(this))
         PlayTask.start()
     }
 
@@ -371,8 +371,8 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
             }
         } else {
             findViewById<SeekBar>(R.id.seekbargif).progress = (mStartIndex - distance / 2)
-            mStartIndex -= distance / 2
-            DisplayImg.setImageURI(Uri.parse(Gif_ImageList[mStartIndex+1].imagePath))
+            // The seek bar listener has already moved mStartIndex to the new progress.
+            DisplayImg.setImageURI(Uri.parse(Gif_ImageList[mStartIndex].imagePath))
 
             Log.d("Sizee", Gif_ImageList[mStartIndex].Gif_List.size.toString())
 
@@ -429,7 +429,7 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
             }
         } else {
             findViewById<SeekBar>(R.id.seekbargif).progress = (mStartIndex + distance / 2)
-            mStartIndex += distance / 2
+            // The seek bar listener has already moved mStartIndex to the new progress.
             DisplayImg.setImageURI(Uri.parse(Gif_ImageList[mStartIndex].imagePath))
 
             for (r in Gif_ImageList[mStartIndex].Gif_List) {
@@ -487,16 +487,16 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
         // The Write_Gif is wrapped in an ObjectRef so the thread and this activity share one
         // mutable reference to it.
         val mWrite_Frames= Ref.ObjectRef<Write_Gif>().apply { element = Write_Gif() }
-        val PlayTask = Thread(FfmpegThread(this,mWrite_Frames))
+        val PlayTask = Thread(ExportFramesRunnable(this,mWrite_Frames))
         PlayTask.start()
     }
     suspend fun CreateVideo(){
         try {
             // Main-thread preparation runs before encoding starts. Any exception from it is
             // ignored and the export continues.
-            withContext(Dispatchers.Main) {
-                prepareVideoOnMain(this@Dynamic_scrible_Activity)
-            }
+            withContext(Dispatchers.Main,
+                CreateVideoLambda(this@Dynamic_scrible_Activity, null) as (suspend CoroutineScope.() -> Unit)
+            )
         }catch (e: java.lang.Exception){
         }
         // This is the same frames-per-second figure plus one. For example, 230 frames over 10000
@@ -573,11 +573,11 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
                 )
                 val result2: Int = FFmpeg.execute(complexCommand)
                 if (result2 == 0) {
-                    runOnUiThread(VideoDoneRunnable(this,Scrabal_Video))
+                    runOnUiThread(ExportFinishedRunnable(this,Scrabal_Video))
                 } else if (result2 < 0) {
-                    runOnUiThread(VideoFailRunnable(this))
+                    runOnUiThread(DismissExportRunnable(this))
                 } else {
-                    runOnUiThread(VideoErrorRunnable(this))
+                    runOnUiThread(DismissExportRunnableB(this))
                 }
             } else {
                 export_dialog?.setProgress(100)
@@ -591,7 +591,7 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
             }
 
         } else {
-            runOnUiThread(VideoNoOutputRunnable(this))
+            runOnUiThread(DismissExportSafeRunnable(this))
         }
         }catch (e:Exception){
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
@@ -687,8 +687,8 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
         AndroidNetworking.download(imageURL,dirname,filename)
             .setPriority(Priority.HIGH)
             .build()
-            .setDownloadProgressListener(DownloadProgressHandler())
-            .startDownload(DownloadFinishedListener(this,index))
+            .setDownloadProgressListener(DownloadProgressNoOp())
+            .startDownload(DownloadImageListener(this,index))
     }
 
     fun isInternetAvailable(): Boolean {

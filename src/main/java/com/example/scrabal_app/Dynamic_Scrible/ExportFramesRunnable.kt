@@ -12,14 +12,14 @@ import kotlinx.coroutines.withContext
 class ExportFramesRunnable(private val activity: Dynamic_scrible_Activity, private val writeGif: Ref.ObjectRef<*>):Runnable {
     override fun run() {
         var j=0
-        for (t in activity.gif_ImageList.indices) {
+        for (t in activity.Gif_ImageList.indices) {
             // Frames without stickers are not redrawn but still advance the progress count.
-            if(activity.gif_ImageList[t].Gif_List.size>0) {
+            if(activity.Gif_ImageList[t].Gif_List.size>0) {
                 try {
 
-                    var oriBitmap = BitmapFactory.decodeFile(activity.gif_ImageList[t].imagePath)
-                    (writeGif.element as Write_Gif).DrawGif_OnVideo(oriBitmap,  activity.gif_ImageList[t].Gif_List,
-                        activity.gif_ImageList[t].imagePath
+                    var oriBitmap = BitmapFactory.decodeFile(activity.Gif_ImageList[t].imagePath)
+                    (writeGif.element as Write_Gif).DrawGif_OnVideo(oriBitmap,  activity.Gif_ImageList[t].Gif_List,
+                        activity.Gif_ImageList[t].imagePath
                     )
 
                 } catch (e: Exception) {

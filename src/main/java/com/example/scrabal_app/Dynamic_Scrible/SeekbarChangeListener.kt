@@ -9,12 +9,12 @@ import com.example.scrabal_app.R
 
 class SeekbarChangeListener(private val activity: Dynamic_scrible_Activity): SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        activity.startEndTime = progress / activity.distance  // SeekBar Select startTime
+        activity.setStartEndTime(progress / activity.distance)  // SeekBar Select startTime
         // Progress is used directly as the frame index, so the seekbar maximum must not exceed
-        // gif_ImageList.size - 1.
+        // Gif_ImageList.size - 1.
         activity.mStartIndex = progress
-        activity.displayImg.setImageURI(Uri.parse(activity.gif_ImageList[activity.mStartIndex].imagePath))
-        Log.d("Sizee",activity.gif_ImageList[activity.mStartIndex].Gif_List.size.toString())
+        activity.DisplayImg.setImageURI(Uri.parse(activity.Gif_ImageList[activity.mStartIndex].imagePath))
+        Log.d("Sizee",activity.Gif_ImageList[activity.mStartIndex].Gif_List.size.toString())
         // Hides every sticker first, then shows only the current frame's; mContentRootView must
         // have at least mViews.size children.
         for (i in 0 until activity.mViews!!.size) {
@@ -22,15 +22,15 @@ class SeekbarChangeListener(private val activity: Dynamic_scrible_Activity): See
             mCurrentView.visibility = View.INVISIBLE
         }
 
-        for (i in 0 until activity.gif_ImageList[activity.mStartIndex].Gif_List.size) {
+        for (i in 0 until activity.Gif_ImageList[activity.mStartIndex].Gif_List.size) {
             // Stickers are only re-shown while mCurrentView is set.
             if (activity.mCurrentView != null) {
-                (activity.gif_ImageList[activity.mStartIndex].Gif_List.get(i).view as Gif_CustomView).change_ImageResource(activity.gif_ImageList[activity.mStartIndex].Gif_List.get(i).gif_bitmap)
-                activity.gif_ImageList[activity.mStartIndex].Gif_List.get(i).view!!.visibility = View.VISIBLE
+                (activity.Gif_ImageList[activity.mStartIndex].Gif_List.get(i).view as Gif_CustomView).change_ImageResource(activity.Gif_ImageList[activity.mStartIndex].Gif_List.get(i).gif_bitmap)
+                activity.Gif_ImageList[activity.mStartIndex].Gif_List.get(i).view!!.visibility = View.VISIBLE
             }
         }
 
-        if (activity.gif_ImageList[activity.mStartIndex].Gif_List.size<1) {
+        if (activity.Gif_ImageList[activity.mStartIndex].Gif_List.size<1) {
             for (i in 0 until activity.mViews!!.size) {
                 var mCurrentView =  activity.mContentRootView.getChildAt(i)
 

@@ -6,10 +6,10 @@ import android.view.View
 
 class ShowFrameRunnable(private val activity: Dynamic_scrible_Activity, private val i: Int) : Runnable {
     override fun run() {
-        // i must be a valid gif_ImageList index; the frame comes from its imagePath.
-        activity.displayImg.setImageURI(Uri.parse(activity.gif_ImageList[i].imagePath))
-        Log.d("Sizee", activity.gif_ImageList[i].Gif_List.size.toString())
-        for (gifs in activity.gif_ImageList[i].Gif_List) {
+        // i must be a valid Gif_ImageList index; the frame comes from its imagePath.
+        activity.DisplayImg.setImageURI(Uri.parse(activity.Gif_ImageList[i].imagePath))
+        Log.d("Sizee", activity.Gif_ImageList[i].Gif_List.size.toString())
+        for (gifs in activity.Gif_ImageList[i].Gif_List) {
             // Stickers are redrawn only while a current view exists.
             if (activity.mCurrentView != null) {
                 (gifs!!.view as Gif_CustomView).change_ImageResource(gifs.gif_bitmap)
@@ -18,7 +18,7 @@ class ShowFrameRunnable(private val activity: Dynamic_scrible_Activity, private 
             }
         }
         // A frame with no stickers hides the first mViews.size children of mContentRootView.
-        if (activity.gif_ImageList[i].Gif_List.size < 1) {
+        if (activity.Gif_ImageList[i].Gif_List.size < 1) {
             for (j in activity.mViews!!.indices) {
                 activity.mContentRootView.getChildAt(j).visibility = View.INVISIBLE
             }

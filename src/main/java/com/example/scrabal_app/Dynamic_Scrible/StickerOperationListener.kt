@@ -11,14 +11,14 @@ class StickerOperationListener(
     private val sticker: Gif_CustomView,
 ) : Gif_CustomView.OperationListener {
     override fun onDeleteClick() {
-        // size is the last index; an empty gif_ImageList skips the loop.
-        val size = activity.gif_ImageList.size - 1
+        // size is the last index; an empty Gif_ImageList skips the loop.
+        val size = activity.Gif_ImageList.size - 1
         if (size >= 0) {
             var index = 0
             while (true) {
-                for (gifs in activity.gif_ImageList[index].Gif_List) {
+                for (gifs in activity.Gif_ImageList[index].Gif_List) {
                     if (gifs!!.viewIndex == activity.mCurrentView!!.stickerId) {
-                        activity.gif_ImageList[index].Gif_List.remove(gifs)
+                        activity.Gif_ImageList[index].Gif_List.remove(gifs)
                         // The break right after remove ends iteration over the changed list, so at
                         // most one entry per frame is removed.
                         break
@@ -43,7 +43,7 @@ class StickerOperationListener(
     override fun storeGif_Data(transX: Float, transY: Float, scaleX: Float, rotate: Float) {
         Log.d("X", "${transX.toString()} ${transY.toString()} ${scaleX.toString()} ${rotate.toString()}")
         // Every frame's entry for the current sticker gets the same transform.
-        for (item in activity.gif_ImageList) {
+        for (item in activity.Gif_ImageList) {
             for (gifs in item!!.Gif_List) {
                 if (gifs!!.viewIndex == activity.mCurrentView!!.stickerId) {
                     gifs.TransX = transX

@@ -69,7 +69,7 @@ class videoListAdopter(
         }
         videoRequestHandler = VideoRequestHandler()
         val picasso = Picasso.Builder(context.applicationContext)
-            .addRequestHandler(videoRequestHandler)
+            .addRequestHandler(videoRequestHandler!!)
             .build()
         picasso
             .load(

@@ -119,7 +119,7 @@ class Preview_VideoActivity : AppCompatActivity() {
             export_dialog = ProgressDialog(this, R.style.MyAlertDialogStyle)
             export_dialog.setCancelable(false)
             export_dialog.max = 100
-            export_dialog.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            export_dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             export_dialog.setCancelable(false)
             export_dialog.setTitle("Export Video ....")
             export_dialog.show()

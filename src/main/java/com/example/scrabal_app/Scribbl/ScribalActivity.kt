@@ -141,6 +141,7 @@ class ScribalActivity : AppCompatActivity() {
                 SetRecyclerViewAdopter()
                 setSeekBar()
                 setSeekBarLineWidth()
+                setSeekBarOpicity()
                 callHandler()
             }
         })
@@ -614,7 +615,7 @@ class ScribalActivity : AppCompatActivity() {
         val animate = TranslateAnimation(findViewById<LinearLayout>(R.id.anim_layout).width.toFloat() + 180, 0f, 0f, 0f)
         animate.duration = 400;
         animate.fillAfter = true
-        animate.fillEnabled = true
+        animate.isFillEnabled = true
 
         findViewById<LinearLayout>(R.id.anim_layout).startAnimation(animate)
         animate.setAnimationListener(object : Animation.AnimationListener {
@@ -634,7 +635,7 @@ class ScribalActivity : AppCompatActivity() {
         val animate = TranslateAnimation(0f, findViewById<LinearLayout>(R.id.anim_layout).width.toFloat() + 180, 0f, 0f)
         animate.duration = 400;
         animate.fillAfter = true
-        animate.fillEnabled = true
+        animate.isFillEnabled = true
         findViewById<LinearLayout>(R.id.anim_layout).startAnimation(animate)
         animate.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
@@ -658,7 +659,7 @@ class ScribalActivity : AppCompatActivity() {
         val transparentAnimations = TranslateAnimation(0f, 0f, findViewById<RelativeLayout>(R.id.bottomSheet_container).height.toFloat(), 0f)
         transparentAnimations.duration = 500
         transparentAnimations.fillAfter = false
-        transparentAnimations.fillEnabled = false
+        transparentAnimations.isFillEnabled = false
         findViewById<RelativeLayout>(R.id.bottomSheet_container).startAnimation(transparentAnimations)
         transparentAnimations.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
@@ -680,7 +681,7 @@ class ScribalActivity : AppCompatActivity() {
         val animatespinards6 = TranslateAnimation(0f, 0f, 0f, findViewById<RelativeLayout>(R.id.bottomSheet_container).height.toFloat())
         animatespinards6.duration = 500
         animatespinards6.fillAfter = false
-        animatespinards6.fillEnabled = false
+        animatespinards6.isFillEnabled = false
         findViewById<RelativeLayout>(R.id.bottomSheet_container).startAnimation(animatespinards6)
 
         animatespinards6.setAnimationListener(object : Animation.AnimationListener {

@@ -263,6 +263,7 @@ class UpdateSavedProject_Activity : AppCompatActivity() {
                 SetRecyclerViewAdopter()
                 setSeekBar()
                 setSeekBarLineWidth()
+                setSeekBarOpicity()
                 callHandler()
             }
         })

@@ -111,7 +111,7 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
             this,
             resources.getString(R.string.interstitialId),
             adRequest,
-            AdLoadCallback(this)
+            InterstitialLoadCallback(this)
         )
     }
 
@@ -412,7 +412,7 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
             dialog!!.setMessage("\t\t\t\t\t\t\t\t\t 0")
             dialog!!.setCancelable(false)
             dialog!!.max = 100
-            dialog!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            dialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             dialog!!.setCancelable(false)
             dialog!!.show()
         } catch (e: Exception) {

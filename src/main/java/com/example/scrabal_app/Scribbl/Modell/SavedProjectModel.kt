@@ -5,8 +5,8 @@ package com.example.scrabal_app.Scribbl.Modell
  */
 class SavedProjectModel (
     var path: String,
-    var Pref_Name : String,
-    var Orignal_path: String,
+    var pref_Name : String,
+    var orignal_path: String,
     var editablePath: String
 ){
 

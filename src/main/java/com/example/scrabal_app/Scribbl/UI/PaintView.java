@@ -587,7 +587,7 @@ public class PaintView extends View {
         int count = 0;
         for (Frame_Model.PathModel model :  mOrignalImagePathList.get(mImageIndex).mPathList) {
 
-            Path mDrawPath = getLinePath(count++);
+            Path mDrawPath = getEditable_LinePath(count++);
             if( model.mIsErase ){
                 mCanvas.drawPath(mDrawPath,mErasePaint);
             }
@@ -610,7 +610,7 @@ public class PaintView extends View {
         int count = 0;
         for (Frame_Model.PathModel model :  mOrignalImagePathList.get(mImageIndex).mPathList) {
 
-            Path mDrawPath = getLinePath(count++);
+            Path mDrawPath = getEditable_LinePath(count++);
             mCanvas.drawPath(mDrawPath,mPaint);
             mCanvas.drawPath(mDrawPath,_paintBlur);
         }

@@ -445,7 +445,7 @@ public class SavedProjectPaintView extends View {
         int ind = 0;
 
         for (Frame_Model.PathModel paths : mOrignalImagePathList.get(this.mImageIndex).mPathList) {
-            Path path = getLinePath(ind++);
+            Path path = getEditable_LinePath(ind++);
             if (paths.mIsErase) {
                 mCanvas.drawPath(path, mErasePaint);
             } else {
@@ -464,7 +464,7 @@ public class SavedProjectPaintView extends View {
         int ind = 0;
 
         for (Frame_Model.PathModel paths : mOrignalImagePathList.get(this.mImageIndex).mPathList) {
-            Path path = getLinePath(ind++);
+            Path path = getEditable_LinePath(ind++);
             mCanvas.drawPath(path, mPaint);
             mCanvas.drawPath(path, _paintBlur);
         }
