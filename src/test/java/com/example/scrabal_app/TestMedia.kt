@@ -74,4 +74,14 @@ object TestMedia {
                 ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes")
         }
     }
+
+    /**
+     * FileProvider keeps the roots it read in a static map, which outlives one test's storage folders
+     * in Robolectric's shared class loader: a test that shares files forgets them first.
+     */
+    fun forgetFileProviderRoots() {
+        val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        cache.isAccessible = true
+        (cache.get(null) as MutableMap<*, *>).clear()
+    }
 }

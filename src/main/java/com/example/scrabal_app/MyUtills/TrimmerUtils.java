@@ -16,28 +16,23 @@ public class TrimmerUtils {
      * Length of the video in whole seconds, so 14900 ms gives 14. 0 when it cannot be read.
      */
     public static long getDuration(Context context, Uri videoPath) {
-        try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(context, videoPath);
-            long timeInMillis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
-            return timeInMillis / 1000;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        }
+        return readMetadata(context, videoPath, MediaMetadataRetriever.METADATA_KEY_DURATION) / 1000;
     }
 
     /**
      * Width of the video in pixels, 0 when it cannot be read.
      */
     public static int getVideoWidth(Context context, Uri videoPath) {
+        return (int) readMetadata(context, videoPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+    }
+
+    private static long readMetadata(Context context, Uri videoPath, int key) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, videoPath);
-            int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            long value = Long.parseLong(retriever.extractMetadata(key));
             retriever.release();
-            return width;
+            return value;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -97,6 +97,7 @@ class FinalVideoTest {
 
     @Test
     fun shareSendsTheVideoThroughTheFileProvider() {
+        TestMedia.forgetFileProviderRoots()
         val activity = open(Static_Final_Video_Activity::class.java)
         activity.findViewById<View>(R.id.whatsappshare).performClick()
         val chooser = shadowOf(activity).nextStartedActivity

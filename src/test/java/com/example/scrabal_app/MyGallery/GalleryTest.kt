@@ -36,6 +36,7 @@ class GalleryTest {
 
     @Test
     fun galleryListsSelectsDeletesAndOpensAVideoToShare() {
+        TestMedia.forgetFileProviderRoots()
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val folder = app.getExternalFilesDir("Scrable Videos")!!
         val videos = (1..3).map { TestMedia.makeVideo(File(folder, "video$it.mp4"), 2, withAudio = false, w = 64, h = 48) }

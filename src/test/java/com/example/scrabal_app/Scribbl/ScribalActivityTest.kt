@@ -3,6 +3,7 @@ package com.example.scrabal_app.Scribbl
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.SeekBar
@@ -22,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import top.defaults.colorpicker.ColorPickerView
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
@@ -105,6 +107,13 @@ class ScribalActivityTest {
         val before = render(preview)
         editor.findViewById<SeekBar>(R.id.seekbarId_Opicity).progress = 40
         assertFalse(before.sameAs(render(preview)))
+        editor.click(R.id.custom_color)
+        ScribblKit.idle()
+        val wheel = editor.findViewById<ColorPickerView>(R.id.colorPicker)
+        val white = render(preview)
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.width * 0.95f, wheel.height / 2f, 0))
+        assertFalse(white.sameAs(render(preview)))
+        editor.click(R.id.done_color)
         editor.click(R.id.red_color)
         editor.click(R.id.checkBox2)
         editor.click(R.id.applyId)
