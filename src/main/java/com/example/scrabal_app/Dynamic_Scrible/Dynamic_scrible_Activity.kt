@@ -511,13 +511,15 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
         try {
         var myFiles = myDir.listFiles()
         // Output names come from the current file count. For example, with 3 existing files the
-        // final video is Scrable3.mp4 and the intermediate is Scrable4.mp4. "-y" overwrites a file
-        // of the same name.
-        dest = File(myDir, "Scrable" + myFiles.size + ".mp4")
+        // final video is Scrable3.mp4 and the intermediate is Scrable4.mp4. A deleted video leaves
+        // one of them taken, so the number moves on until both are free.
+        var number = myFiles.size
+        while (File(myDir, "Scrable$number.mp4").exists() || File(myDir, "Scrable${number + 1}.mp4").exists()) number++
+        dest = File(myDir, "Scrable" + number + ".mp4")
 
         val Music = File(this.getExternalFilesDir("QuickAudio")?.absolutePath, "simple.aac")
         val Scrabal_Video =
-            File(myDir, "Scrable" + (myFiles.size + 1) + ".mp4")
+            File(myDir, "Scrable" + (number + 1) + ".mp4")
         // With background audio the frames are encoded to an intermediate file that is muxed with the audio afterwards
         if (Music.exists()) {
             // The pad filter rounds width and height up to even numbers, which libx264 needs for
@@ -594,7 +596,8 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
             runOnUiThread(DismissExportSafeRunnable(this))
         }
         }catch (e:Exception){
-            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
+            // This runs on a worker thread, which can't show a toast.
+            runOnUiThread { Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show() }
             finish()
         }
     }

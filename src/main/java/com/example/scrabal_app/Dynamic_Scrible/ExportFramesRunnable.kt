@@ -27,8 +27,10 @@ class ExportFramesRunnable(private val activity: Dynamic_scrible_Activity, priva
             }
 
 
-                // Uses j before incrementing: frame 2 of 4 reports 50.
-                activity.runOnUiThread {activity.export_dialog!!.setProgress(((j.toFloat()/activity.mImageLIst.size)*100).toInt())  }
+                // Uses j before incrementing: frame 2 of 4 reports 50. The value is taken now, not
+                // when the UI thread runs the update.
+                val done = j
+                activity.runOnUiThread {activity.export_dialog!!.setProgress(((done.toFloat()/activity.mImageLIst.size)*100).toInt())  }
 
                 j++
 

@@ -26,12 +26,12 @@ class InterstitialLoadCallback(private val activity: Dynamic_scrible_Activity): 
                 activity.CreateVideoFun()
             }
 
-            // CreateVideoFun is not called here, so a failed show does not start video creation.
+            // An ad that fails to show can't be shown again: video creation starts without it.
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // Called when fullscreen content failed to show.
                 Log.d("tag", "onAdFailedToShowFullScreenContent")
-
-
+                activity.mInterstitialAd = null
+                activity.CreateVideoFun()
             }
 
 

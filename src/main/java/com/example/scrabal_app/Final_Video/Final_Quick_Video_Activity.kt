@@ -194,9 +194,10 @@ class Final_Quick_Video_Activity : AppCompatActivity() {
                         Player.STATE_IDLE -> Log.d("tag", "onPlayerStateChanged: STATE_IDLE.")
                         Player.STATE_READY -> {
                             // Reaching READY again (for example after a rewind) clears the ended
-                            // flag and restarts the seekbar updates.
+                            // flag, hides the play icon unless paused, and restarts the seekbar
+                            // updates.
                             isVideoEnded = false
-                            findViewById<ImageView>(R.id.image_play_pauseid).visibility = View.GONE
+                            findViewById<ImageView>(R.id.image_play_pauseid).visibility = if (simpleExoPlayer.playWhenReady) View.GONE else View.VISIBLE
                             startProgress()
                         }
                         else -> {

@@ -179,11 +179,12 @@ class Static_Final_Video_Activity : AppCompatActivity() {
                         Player.STATE_BUFFERING -> {
                             Log.d("tag", "onPlayerStateChanged: STATE_BUFFERING.")
                         }
-                        // Each return to READY clears the ended flag, hides the play icon and
-                        // starts the seek bar polling.
+                        // Each return to READY clears the ended flag, hides the play icon unless
+                        // paused, and starts the seek bar polling.
                         Player.STATE_READY -> {
                             isVideoEnded = false
-                            findViewById<ImageView>(R.id.image_play_pauseid).visibility = View.GONE
+                            findViewById<ImageView>(R.id.image_play_pauseid).visibility =
+                                if (simpleExoPlayer.playWhenReady) View.GONE else View.VISIBLE
                             startProgress()
                         }
                         Player.STATE_ENDED -> {

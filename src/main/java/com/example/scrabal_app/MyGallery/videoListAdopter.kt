@@ -67,11 +67,13 @@ class videoListAdopter(
             // just hide the box.
             holder.checkBox.isChecked = videoList[position].is_selected
         }
-        videoRequestHandler = VideoRequestHandler()
-        val picasso = Picasso.Builder(context.applicationContext)
-            .addRequestHandler(videoRequestHandler!!)
-            .build()
-        picasso
+        if (picasso == null) {
+            videoRequestHandler = VideoRequestHandler()
+            picasso = Picasso.Builder(context.applicationContext)
+                .addRequestHandler(videoRequestHandler!!)
+                .build()
+        }
+        picasso!!
             .load(
                 VideoRequestHandler.SCHEME_VIDEO.toString() + ":" + videoList[position].video_path
             )
@@ -99,4 +101,10 @@ class videoListAdopter(
         })
     }
 
+    companion object {
+        /**
+         * One Picasso, with its threads and caches, serves every row of every gallery screen.
+         */
+        private var picasso: Picasso? = null
+    }
 }

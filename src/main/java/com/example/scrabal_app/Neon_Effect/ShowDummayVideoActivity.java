@@ -192,7 +192,8 @@ public class ShowDummayVideoActivity extends AppCompatActivity {
      * permission.
      */
     private boolean isPermissionOk(@NonNull  int[] grantPermission){
-        boolean isOk = true;
+        // An interrupted request gives no results, and no permission.
+        boolean isOk = false;
         if (grantPermission.length > 0){
             isOk = grantPermission[0] == PackageManager.PERMISSION_GRANTED;
             ActivityCompat.shouldShowRequestPermissionRationale(this,WRITE_EXTERNAL_STORAGE);

@@ -105,6 +105,13 @@ class Preview_VideoActivity : AppCompatActivity() {
         IsVideoPlay = false
     }
 
+    // The frame loop stopped in onStop starts again when the screen comes back.
+    override fun onRestart() {
+        super.onRestart()
+        IsVideoPlay = true
+        PlayVideo()
+    }
+
     fun ExportVideo(view: android.view.View) {
         try {
             showProcessingExportDialog()
@@ -170,13 +177,16 @@ class Preview_VideoActivity : AppCompatActivity() {
         }
         try {
             // The name comes from the number of files already in the folder. With two files
-            // present, dest is Scrable2.mp4.
-            dest = File(file, "Scrable" + file.listFiles().size + ".mp4")
+            // present, dest is Scrable2.mp4. A deleted video leaves that name or the next one
+            // taken, so the number moves on until both are free.
+            var number = file.listFiles().size
+            while (File(file, "Scrable$number.mp4").exists() || File(file, "Scrable${number + 1}.mp4").exists()) number++
+            dest = File(file, "Scrable" + number + ".mp4")
 
 
             // This is one number above dest (Scrable3.mp4 in that case). It holds the silent video
             // only when audio is merged afterwards.
-            val dest2 = File(file, "Scrable" + (file.listFiles().size + 1) + ".mp4")
+            val dest2 = File(file, "Scrable" + (number + 1) + ".mp4")
 
 
             // With audio, frames are encoded to dest2 and then merged with the audio into dest.
@@ -247,12 +257,16 @@ class Preview_VideoActivity : AppCompatActivity() {
                         }
                     } else if (output < 0) {
                         runOnUiThread {
+                            dest2.delete()
+                            Toast.makeText(this@Preview_VideoActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
                             if (export_dialog.isShowing) {
                                 export_dialog.dismiss()
                             }
                         }
                     } else {
                         runOnUiThread {
+                            dest2.delete()
+                            Toast.makeText(this@Preview_VideoActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
                             if (export_dialog.isShowing) {
                                 export_dialog.dismiss()
                             }
@@ -282,6 +296,7 @@ class Preview_VideoActivity : AppCompatActivity() {
 
             } else {
                 runOnUiThread {
+                    Toast.makeText(this@Preview_VideoActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
                     try {
                         if (export_dialog!!.isShowing) {
                             export_dialog!!.dismiss()
@@ -299,5 +314,7 @@ class Preview_VideoActivity : AppCompatActivity() {
             IsVideoPlay = false
             finish()
         }
+        // The callback is global and holds this screen and its dialog: it goes with the export.
+        Config.enableStatisticsCallback(null)
     }
 }

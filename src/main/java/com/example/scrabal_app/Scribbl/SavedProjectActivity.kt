@@ -67,16 +67,19 @@ class SavedProjectActivity : AppCompatActivity() {
         if(!originalfolder.exists()){
             originalfolder.mkdir()
         }
-        // Folders are paired by listing index, so entry i of each folder must belong to the same
-        // project. Each editable project folder needs at least two entries, because index 1 is the
-        // image shown in the list.
-        for (i in 0 until  originalFiles.size){
+        // Folders are paired by their name-sorted listings, taken after any discard: the editor
+        // names each editable folder after its original one, so entry i of both is one project.
+        // Each editable project folder needs at least two entries, because index 1 is the image
+        // shown in the list.
+        val editableProjects = editablefolder.listFiles().sorted()
+        val originalProjects = originalfolder.listFiles().sorted()
+        for (i in 0 until  originalProjects.size){
             mProjectList.add(
                 SavedProjectModel(
-                    editablefolder.listFiles()[i].listFiles()[1].absolutePath,
-                    originalfolder.listFiles()[i].name,
-                    originalfolder.listFiles()[i].absolutePath,
-                    editablefolder.listFiles()[i].absolutePath
+                    editableProjects[i].listFiles()[1].absolutePath,
+                    originalProjects[i].name,
+                    originalProjects[i].absolutePath,
+                    editableProjects[i].absolutePath
                 )
             )
         }
@@ -86,7 +89,7 @@ class SavedProjectActivity : AppCompatActivity() {
                 finish()
             }
 
-        // The list shows the folder listing in reverse order.
+        // The list shows the sorted listing in reverse order.
         Collections.reverse(mProjectList)
         adopter.notifyDataSetChanged()
         }

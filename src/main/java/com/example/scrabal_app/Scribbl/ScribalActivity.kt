@@ -115,9 +115,9 @@ class ScribalActivity : AppCompatActivity() {
         lineView1 = findViewById(R.id.line_vu)
         Frame_Path_List = ArrayList<String>()
         Array_Path_List = ArrayList<String>()
-        // Each session gets a new folder named after the current entry count. With two existing
-        // entries, this is "ExtractImage2".
-        mImagesPath_Editable = File(mImagesPath_ES, "ExtractImage" + (mImagesPath_ES.list()).size)
+        // Each session's editable copy is named after its extracted-frames folder, whose name the
+        // trimmer keeps unique, so it never lands on another saved project's folder.
+        mImagesPath_Editable = File(mImagesPath_ES, Pref_Name)
         val AudioPathDir = getExternalFilesDir("AudeoFile")?.absolutePath
         mAudioPath = File(AudioPathDir, "${Pref_Name}.aac")
         video_Duration = intent.getLongExtra("videoLength", 0)
@@ -187,6 +187,8 @@ class ScribalActivity : AppCompatActivity() {
             paintView.UpdatePaint(mLIneWidth, mGlowLIneWidth, mBlurRadius, mGlowBlurRadius, mLineColor, mGlowLineColor, Finger_Offset, drawOnNextFrame)
             findViewById<SeekBar>(R.id.seekbarId_lineWidth).progress = (mLIneWidth)
             findViewById<SeekBar>(R.id.seekbarId_Opicity).progress = (mBlurRadius)
+            // The width bar's listener sets the glow to twice the width; the default glow stays 7.
+            mGlowLIneWidth = 7;
             lineView.changeColor(true, mLineColor)
             lineView.changeColor(false, mGlowLineColor)
             lineView1.changeColor(true, mLineColor)
@@ -293,7 +295,10 @@ class ScribalActivity : AppCompatActivity() {
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        // The ad can't be shown again: the preview opens without it.
                         Log.d("tag", "onAdFailedToShowFullScreenContent")
+                        mInterstitialAd = null
+                        PreviewVideo()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -449,11 +454,13 @@ class ScribalActivity : AppCompatActivity() {
             }
         })
 
-        // Copies the frames to the editable folder off the UI thread
+        // The editable paths are known now, so the seek bar and the list can use them at once; the
+        // frames are copied to the editable folder off the UI thread, then the list is refreshed.
+        UpdateArrayList()
         Thread(Runnable {
 
             copyDirectoryOneLocationToAnotherLocation(mImagesPath, mImagesPath_Editable)
-            UpdateArrayList()
+            updateAdopter(0)
 
         }).start()
 
@@ -530,13 +537,15 @@ class ScribalActivity : AppCompatActivity() {
             val buf = ByteArray(1024)
             var len: Int
             // read returns -1 at end of stream, which ends the loop. Only the len bytes actually
-            // read are written.
-            while (`in`.read(buf).also { len = it } > 0) {
-                out.write(buf, 0, len)
+            // read are written. Both streams are closed even when a read or write fails.
+            `in`.use {
+                out.use {
+                    while (`in`.read(buf).also { len = it } > 0) {
+                        out.write(buf, 0, len)
 
+                    }
+                }
             }
-            `in`.close()
-            out.close()
         }
     }
 
@@ -617,6 +626,8 @@ class ScribalActivity : AppCompatActivity() {
         animate.fillAfter = true
         animate.isFillEnabled = true
 
+        // A GONE view never runs its animation, so the panel is shown before it slides in.
+        findViewById<LinearLayout>(R.id.anim_layout).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.anim_layout).startAnimation(animate)
         animate.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {}
@@ -655,11 +666,12 @@ class ScribalActivity : AppCompatActivity() {
 
     private fun SlideToTop() {
         // fillAfter is off, so the container returns to its layout position after sliding up from
-        // one height below. It is made visible when the animation ends.
+        // one height below. A GONE view never runs its animation, so it is made visible first.
         val transparentAnimations = TranslateAnimation(0f, 0f, findViewById<RelativeLayout>(R.id.bottomSheet_container).height.toFloat(), 0f)
         transparentAnimations.duration = 500
         transparentAnimations.fillAfter = false
         transparentAnimations.isFillEnabled = false
+        findViewById<RelativeLayout>(R.id.bottomSheet_container).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.bottomSheet_container).startAnimation(transparentAnimations)
         transparentAnimations.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {

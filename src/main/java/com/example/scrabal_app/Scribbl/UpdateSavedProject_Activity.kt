@@ -330,9 +330,10 @@ class UpdateSavedProject_Activity : AppCompatActivity() {
             )
 
             // Setting this progress can fire the width listener. If the value changes, that
-            // listener sets mGlowLIneWidth to 3*2 = 6 after UpdatePaint has already received 7.
+            // listener sets mGlowLIneWidth to 3*2 = 6, so the default 7 is set again after it.
             findViewById<SeekBar>(R.id.seekbarId_lineWidth).progress = mLIneWidth
             findViewById<SeekBar>(R.id.seekbarId_Opicity).progress = mBlurRadius
+            mGlowLIneWidth = 7
 
             lineView.changeColor(true, mLineColor)
             lineView.changeColor(false, mGlowLineColor)
@@ -514,8 +515,8 @@ class UpdateSavedProject_Activity : AppCompatActivity() {
             }
         })
 
-        // Fill the editable frame paths off the UI thread
-        Thread { Runnable { UpdateArrayList() }.run() }.start()
+        // Fill the editable frame paths now, so the seek bar and the list can use them at once
+        UpdateArrayList()
 
 
         // The ImageView takes the paint view's image size so the frame under the drawing lines up
@@ -531,8 +532,8 @@ class UpdateSavedProject_Activity : AppCompatActivity() {
     }
 
     /**
-     * This runs on the background thread started above. The adapter is notified on the UI thread
-     * only after every editable path has been added.
+     * This runs on the UI thread, before the seek bar or the list reads the paths. The adapter is
+     * notified only after every editable path has been added.
      */
     private fun UpdateArrayList() {
 
@@ -607,6 +608,8 @@ class UpdateSavedProject_Activity : AppCompatActivity() {
         animate.duration = 400
         animate.fillAfter = true
         animate.isFillEnabled = true
+        // A GONE view never runs its animation, so the panel is shown before it slides in.
+        findViewById<LinearLayout>(R.id.anim_layout).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.anim_layout).startAnimation(animate)
 
         animate.setAnimationListener(object : Animation.AnimationListener {
@@ -667,10 +670,11 @@ class UpdateSavedProject_Activity : AppCompatActivity() {
         ) // toYDelta
 
         animate.duration = 500
-        // Without fillAfter the view returns to its laid-out place. Visibility set at the end
-        // decides whether it stays shown.
+        // Without fillAfter the view returns to its laid-out place. A GONE view never runs its
+        // animation, so the sheet is made visible before it slides in.
         animate.fillAfter = false
         animate.isFillEnabled = false
+        findViewById<RelativeLayout>(R.id.bottomSheet_container).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.bottomSheet_container).startAnimation(animate)
 
         animate.setAnimationListener(object : Animation.AnimationListener {
@@ -894,8 +898,11 @@ class UpdateSavedProject_Activity : AppCompatActivity() {
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError:AdError) {
-                        // Called when ad fails to show.
+                        // Called when ad fails to show: it can't be shown again, and the preview
+                        // opens without it.
                         Log.d("tag", "onAdFailedToShowFullScreenContent")
+                        mInterstitialAd = null
+                        PreviewVideo()
                     }
 
                     override fun onAdShowedFullScreenContent() {

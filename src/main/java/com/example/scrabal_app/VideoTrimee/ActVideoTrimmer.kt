@@ -92,6 +92,12 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
         personlizeAdsMobAd()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The statistics callback is global and holds this screen and its dialog: it goes with it.
+        Config.enableStatisticsCallback(null)
+    }
+
     private fun check_Video_Has_Sound_Or_Not() {
         try {
             val retriever = MediaMetadataRetriever()
@@ -99,6 +105,7 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
             // extractMetadata returns null when the key is absent, and toString then gives "null",
             // so a missing key counts as no audio.
             val hasAudio: String = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO).toString()
+            retriever.release()
             videoHasaudio = hasAudio == "yes"
         } catch (e: java.lang.Exception) {
             videoHasaudio = false
@@ -176,16 +183,19 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
                 }
 
                 // Folders are numbered by how many entries already exist, so with three present
-                // the frames go to ExtractImage3. The audio name at 168 is built before mkdir adds
-                // this folder, so it gets the same number (ExtractImage3.aac).
+                // the frames go to ExtractImage3. A deleted project leaves that number taken, so
+                // it moves on to the first free one. The audio file gets the same number
+                // (ExtractImage3.aac).
+                var number = originalImagePath.list().size
+                while (File(originalImagePath, "ExtractImage$number").exists()) number++
                 mImageListDir = File(
                     originalImagePath,
-                    "ExtractImage" + originalImagePath.list().size
+                    "ExtractImage" + number
                 )
 
                 audioFile = File(
                     getExternalFilesDir("AudeoFile")?.absolutePath,
-                    "ExtractImage" + originalImagePath.list().size + ".aac"
+                    "ExtractImage" + number + ".aac"
                 )
                 if (audioFile.exists()) {
                     audioFile.delete()
@@ -272,12 +282,11 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
                     "ultrafast",
                     "-threads",
                     "4",
-                    "-vf", "mpdecimate",
+                    "-vf", "mpdecimate,scale=720:-1",
                     "-vsync", "vfr",
                     "-q:v",
                     "12",
                     "-c:a", " copy",
-                    "-vf", "scale=720:-1",
                     outputPath!!
                 )
             }
@@ -308,6 +317,7 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
             // straight after frame extraction.
             if (videoHasaudio == false) {
                 runOnUiThread {
+                    dialog?.dismiss()
                     Toast.makeText(
                         this@ActVideoTrimmer,
                         "No Sound in this Video",
@@ -430,9 +440,9 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
         Config.enableStatisticsCallback {
             val decimalFormat = DecimalFormat("0")
             val time = it?.time?.toFloat()
-            // Progress is the FFmpeg time in milliseconds over the full video length, not over the
-            // trimmed range. For example, 4500 ms into a 30-second video shows 15%.
-            val completionPercentage = time?.div((mDuration * 1000))?.times(100)
+            // Progress is the FFmpeg time in milliseconds over the trimmed range. For example, 4500
+            // ms into a 9-second range shows 50%.
+            val completionPercentage = time?.div(((mEndPosition - mStartPosition) * 1000))?.times(100)
 
             runOnUiThread(Runnable {
                 if (completionPercentage != null) {

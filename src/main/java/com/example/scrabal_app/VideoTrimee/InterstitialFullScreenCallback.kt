@@ -14,8 +14,13 @@ class InterstitialFullScreenCallback(private val mActivity:ActVideoTrimmer) : Fu
        mActivity.ImportVideo()
     }
 
+    /**
+     * An ad that fails to show can't be shown again: the import starts without it.
+     */
     override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
         Log.d("tag", "onAdFailedToShowFullScreenContent")
+        mActivity.mInterstitialAd = null
+        mActivity.ImportVideo()
     }
 
     override fun onAdShowedFullScreenContent() {

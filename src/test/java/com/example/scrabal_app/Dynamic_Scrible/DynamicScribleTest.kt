@@ -19,10 +19,12 @@ import org.robolectric.RuntimeEnvironment
 import com.example.scrabal_app.Final_Video.Final_Quick_Video_Activity
 import com.example.scrabal_app.Neon_Effect.ShowDummayVideoActivity
 import com.example.scrabal_app.R
+import com.example.scrabal_app.FailingAd
 import com.example.scrabal_app.TestMedia
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,13 +130,20 @@ class DynamicScribleTest {
         stickerFrames(File(app.cacheDir, "MyGif41"), 21)
         val audio = File(app.getExternalFilesDir("QuickAudio"), "simple.aac")
         ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=3", "-c:a", "aac", audio.absolutePath).start().waitFor()
+        // Scrable0.mp4 was deleted, Scrable1.mp4 is kept: the export takes the next free names.
+        val videos = app.getExternalFilesDir("Scrable Videos")!!
+        val kept = File(videos, "Scrable1.mp4").apply { writeText("kept") }
         val activity = open()
         tapSticker(activity, 0)
         assertEquals(20, activity.Gif_ImageList.count { it.Gif_List.size == 1 })
         touch(activity.mViews[0], MotionEvent.ACTION_DOWN, 160f, 90f)
         touch(activity.mViews[0], MotionEvent.ACTION_MOVE, 180f, 100f)
         touch(activity.mViews[0], MotionEvent.ACTION_UP, 180f, 100f)
+        // A loaded ad that fails to show lets the export go on without it.
+        shadowOf(Looper.getMainLooper()).idle()
+        InterstitialLoadCallback(activity).onAdLoaded(FailingAd())
         activity.findViewById<View>(R.id.exportButton).performClick()
+        assertNull(activity.mInterstitialAd)
         lateinit var next: Intent
         waitFor("final screen") { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
         assertEquals(Final_Quick_Video_Activity::class.java.name, next.component!!.className)
@@ -148,8 +157,9 @@ class DynamicScribleTest {
             assertTrue(Math.abs(Color.red(frame.getPixel(70, 50)) - gray(i)) < 10)
         }
         val video = File(next.getStringExtra("final_video_path")!!)
-        assertEquals(File(app.getExternalFilesDir("Scrable Videos"), "Scrable0.mp4"), video)
-        assertFalse(File(video.parentFile, "Scrable1.mp4").exists())
+        assertEquals(File(videos, "Scrable2.mp4"), video)
+        assertEquals("kept", kept.readText())
+        assertFalse(File(videos, "Scrable3.mp4").exists())
         val probe = TestMedia.probe(video)
         assertEquals(listOf(160, 90, 20, true), listOf(probe.width, probe.height, probe.frames, probe.hasAudio))
 

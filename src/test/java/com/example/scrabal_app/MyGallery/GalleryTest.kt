@@ -26,6 +26,8 @@ import java.io.File
 class GalleryTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private fun picassoThreads() = Thread.getAllStackTraces().keys.count { it.name == "Picasso-Dispatcher" }
+
     /** Opens the gallery the way the app does: the menu screen's Gallery button. */
     private fun openGallery(): GallaryActivity {
         val menu = Robolectric.buildActivity(RateShareActivty::class.java).setup().get()
@@ -43,6 +45,7 @@ class GalleryTest {
         videos.forEach { TestMedia.registerVideoFacts(app, it) }
 
         val gallery = openGallery()
+        val threads = picassoThreads()
         val grid = gallery.findViewById<RecyclerView>(R.id.recycler_view)
         val count = gallery.findViewById<TextView>(R.id.conter_text)
         fun card(position: Int) = grid.findViewHolderForAdapterPosition(position)!!.itemView
@@ -65,6 +68,8 @@ class GalleryTest {
         assertEquals("0 item selected", count.text.toString())
         assertEquals(View.VISIBLE, gallery.findViewById<View>(R.id.toolbarId).visibility)
         assertEquals(View.GONE, card(0).findViewById<View>(R.id.checkbox).visibility)
+        // The cards were bound again and again, all by one Picasso.
+        assertEquals(threads, picassoThreads())
 
         // A tap outside selection mode opens the video, which plays and is shared as a content Uri.
         card(0).performClick()

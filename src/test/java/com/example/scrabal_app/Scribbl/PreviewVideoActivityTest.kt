@@ -54,8 +54,13 @@ class PreviewVideoActivityTest {
         val intent = Intent(context, Preview_VideoActivity::class.java).putExtra("Edit_Images_Path", frames.path)
             .putExtra("AudioPath", "ExtractImage0").putExtra("orignal_image", frames.path).putExtra("video_length", 2000L)
         val preview = Robolectric.buildActivity(Preview_VideoActivity::class.java, intent).setup().get()
+        // Scrable0.mp4 was deleted, Scrable1.mp4 is kept: the export takes the next free name.
+        val kept = File(context.getExternalFilesDir("Scrable Videos"), "Scrable1.mp4").apply { writeText("kept") }
 
-        val facts = TestMedia.probe(export(preview))
+        val video = export(preview)
+        assertEquals("Scrable2.mp4", video.name)
+        assertEquals("kept", kept.readText())
+        val facts = TestMedia.probe(video)
         // 10 frames over 2 s: 10 / 2 + 1 = 6 frames per second, so 10 frames last 1.67 s.
         assertEquals(10, facts.frames)
         assertEquals(1667.0, facts.durationMs.toDouble(), 60.0)

@@ -12,9 +12,11 @@ import com.example.scrabal_app.Dynamic_Scrible.Dynamic_scrible_Activity
 import com.example.scrabal_app.MyUtills.TrimmerUtils
 import com.example.scrabal_app.R
 import com.example.scrabal_app.Scribbl.ScribalActivity
+import com.example.scrabal_app.FailingAd
 import com.example.scrabal_app.TestMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -56,10 +58,11 @@ class ActVideoTrimmerTest {
     private fun range(activity: ActVideoTrimmer) = activity.findViewById<TextView>(R.id.txtVideoTrimSeconds).text.toString()
 
     /** Picks 1 s to 5 s of a 6 s video with sound, imports it and returns the editor's intent. */
-    private fun importOneToFive(quick: Boolean): Pair<ActVideoTrimmer, Intent> {
+    private fun importOneToFive(quick: Boolean, before: (ActVideoTrimmer) -> Unit = {}): Pair<ActVideoTrimmer, Intent> {
         val video = TestMedia.makeVideo(File(tmp.root, "clip.mp4"), 6)
         TestMedia.registerVideoFacts(RuntimeEnvironment.getApplication(), video)
         val activity = openTrimmer(video, quick, TestMedia.probe(video).durationMs.toInt())
+        before(activity)
         drag(activity, 0f, 25f)
         drag(activity, 100f, 5.5f * 100 / 6)
         assertEquals("00:01 - 00:05", range(activity))
@@ -90,10 +93,19 @@ class ActVideoTrimmerTest {
 
     @Test
     fun staticImportWritesFramesAndAudioOfTheRangeAndOpensTheEditor() {
-        val (activity, next) = importOneToFive(false)
+        // ExtractImage0 was deleted and ExtractImage1 is a saved project: the import takes ExtractImage2.
+        val app = RuntimeEnvironment.getApplication()
+        val saved = File(app.getExternalFilesDir("orignal_ExtractImageFolder"), "ExtractImage1/extract_picture000001.jpg")
+        saved.parentFile!!.mkdirs()
+        saved.writeText("saved")
+        val savedAudio = File(app.getExternalFilesDir("AudeoFile"), "ExtractImage1.aac").apply { writeText("saved") }
+        // A loaded ad that fails to show lets the import go on without it.
+        val (activity, next) = importOneToFive(false) { InterstitialLoadCallback(it).onAdLoaded(FailingAd()) }
+        assertNull(activity.mInterstitialAd)
         assertEquals(ScribalActivity::class.java.name, next.component!!.className)
-        val frames = File(activity.getExternalFilesDir("orignal_ExtractImageFolder"), "ExtractImage0")
-        assertFramesAndAudio(next, frames, File(activity.getExternalFilesDir("AudeoFile"), "ExtractImage0.aac"))
+        val frames = File(activity.getExternalFilesDir("orignal_ExtractImageFolder"), "ExtractImage2")
+        assertFramesAndAudio(next, frames, File(activity.getExternalFilesDir("AudeoFile"), "ExtractImage2.aac"))
+        assertEquals(listOf("saved", "saved"), listOf(saved.readText(), savedAudio.readText()))
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.example.scrabal_app.Scribbl.ScribalActivity;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class PaintView extends View {
 
@@ -87,6 +89,11 @@ public class PaintView extends View {
     private Canvas mCanvas;
     private String filename;
     private float Offset;
+    /**
+     * One thread writes the frame files, in the order the strokes were made, so two writes never
+     * meet on the same file and an older picture never lands after a newer one.
+     */
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
 
     public PaintView(Context context) {
         super(context);
@@ -215,6 +222,13 @@ public class PaintView extends View {
                         canvas.drawPath(mDrawPath, mPaint);
                     }
                 }
+                // The loop leaves the shared paints on the last saved stroke; the stroke being
+                // drawn, and burned on release, takes the current settings again.
+                mPaint.setStrokeWidth(mLIneWidth);
+                mPaint.setColor(mLineColor);
+                _paintBlur.setStrokeWidth(mGlowLIneWidth);
+                _paintBlur.setColor(mGlowLineColor);
+                mErasePaint.setStrokeWidth(mEraseLIneWidth);
             }
 
             if (mLinePath != null) {
@@ -288,6 +302,25 @@ public class PaintView extends View {
         _paintBlur.setColor(path.mGlowColor);
     }
 
+    /**
+     * Burns one stroke into the full-size layer with its own stored settings, as onDraw shows it:
+     * widths are scaled from view to image pixels like the path, and the glow goes under the line.
+     */
+    private void drawOnLayer(Path path, Frame_Model.PathModel model) {
+        float scale = orignal_Width / mBitmap.getWidth();
+        if (model.mIsErase) {
+            mErasePaint.setStrokeWidth(model.mGlowLineWidth * scale);
+            mCanvas.drawPath(path, mErasePaint);
+        } else {
+            mPaint.setStrokeWidth(model.mLineWidth * scale);
+            mPaint.setColor(model.mColor);
+            _paintBlur.setStrokeWidth(model.mGlowLineWidth * scale);
+            _paintBlur.setColor(model.mGlowColor);
+            mCanvas.drawPath(path, _paintBlur);
+            mCanvas.drawPath(path, mPaint);
+        }
+    }
+
     float orignal_Height,orignal_Width;
     private Bitmap orignal_Image_Bitmap;
     @Override
@@ -351,11 +384,13 @@ public class PaintView extends View {
                             mLinePath.quadTo(PreX, PreY, (mX + PreX) / 2f, (mY + PreY) / 2f);
                             mResizeLInePath.quadTo(( orignal_Width / mBitmap.getWidth())*(PreX-centerX), ( orignal_Height / mBitmap.getHeight()) *(PreY-centerY), ( orignal_Width / mBitmap.getWidth()) *((PreX + mX) / 2f-centerX), (orignal_Height / mBitmap.getHeight()) *( (PreY + mY) / 2f-centerY));
 
-                            PreX = mX;
-                            PreY = mY;
-
+                            // Stored with the previous point, as drawn above, so a replayed
+                            // stroke takes the same curve.
                             PointArrayList.add(new Frame_Model.PathPoint(mX, mY, PreX, PreY));
                             PointArrayListt.add(new Frame_Copy_Model.PathPointt(mX, mY, PreX, PreY));
+
+                            PreX = mX;
+                            PreY = mY;
 
                             postInvalidate();
                         }
@@ -372,11 +407,12 @@ public class PaintView extends View {
                     if (erase) {
                         // Both lists receive the same PointArrayList instance. Undo and Redo
                         // remove from both in step, so their entry counts per frame must stay
-                        // equal.
-                        mFrameList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(0, 0, 0, mEraseLIneWidth*2, true, PointArrayList));
-                        mOrignalImagePathList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(0, mLIneWidth, 0, mGlowLIneWidth, true, PointArrayList));
+                        // equal. The eraser width goes in the glow-width slot, as getErasePaint
+                        // reads it.
+                        mFrameList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(0, 0, 0, mEraseLIneWidth, true, PointArrayList));
+                        mOrignalImagePathList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(0, mLIneWidth, 0, mEraseLIneWidth, true, PointArrayList));
 
-                        mCanvas.drawPath(mResizeLInePath, mErasePaint);
+                        drawOnLayer(mResizeLInePath, mOrignalImagePathList.get(mImageIndex).mPathList.get(mOrignalImagePathList.get(mImageIndex).mPathList.size() - 1));
 
                     } else {
                         mFrameList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(mLineColor, mLIneWidth, mGlowLineColor, mGlowLIneWidth, false, PointArrayList));
@@ -388,8 +424,7 @@ public class PaintView extends View {
                             mCopyLIneList.get(mImageIndex + 1).mPathListCopy.add(new Frame_Copy_Model.copyLine(PointArrayListt, mCopyLineColor, mLIneWidth, true));
                         }
 
-                        mCanvas.drawPath(mResizeLInePath, _paintBlur);
-                        mCanvas.drawPath(mResizeLInePath, mPaint);
+                        drawOnLayer(mResizeLInePath, mOrignalImagePathList.get(mImageIndex).mPathList.get(mOrignalImagePathList.get(mImageIndex).mPathList.size() - 1));
 
                     }
                     // Must run after the stroke is drawn into mutableBitmap; the file write below
@@ -400,12 +435,7 @@ public class PaintView extends View {
                     // now lives in mFrameList.
                     mLinePath = null;
                     mResizeLInePath = null;
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            writeLineOnImage();
-                        }
-                    }).start();
+                    writeLineOnImage();
                 }
 
                 postInvalidate();
@@ -433,15 +463,24 @@ public class PaintView extends View {
     }
 
     private void writeLineOnImage() {
-        // Runs on a background thread. It writes a JPEG at quality 50, and updateAdopter is called
-        // from that thread even if the write fails.
-        try (FileOutputStream out = new FileOutputStream(filename)) {
-            bmOverlay.compress(Bitmap.CompressFormat.JPEG, 50 , out);
-            out.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        activity.updateAdopter(mImageIndex);
+        // Called on the UI thread: the file, picture and frame are taken now, and the writer
+        // thread writes a JPEG at quality 50. updateAdopter is called from that thread even if the
+        // write fails.
+        final String file = filename;
+        final Bitmap overlay = bmOverlay;
+        final int index = mImageIndex;
+        WRITER.execute(new Runnable() {
+            @Override
+            public void run() {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    overlay.compress(Bitmap.CompressFormat.JPEG, 50 , out);
+                    out.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                activity.updateAdopter(index);
+            }
+        });
     }
 
     /**
@@ -515,7 +554,7 @@ public class PaintView extends View {
 
     /**
      * Switches to frameIndex and rebuilds its stroke layer from scratch. Saved strokes are
-     * replayed using the current paint settings, not the ones stored per stroke.
+     * replayed with the settings stored per stroke.
      */
     public void SetFrameBitmap(String path, int frameIndex, String s) {
 
@@ -545,16 +584,10 @@ public class PaintView extends View {
             for (Frame_Model.PathModel group : mOrignalImagePathList.get(mImageIndex).mPathList) {
 
                 Path mDrawPath = getEditable_LinePath(i++);
-                mCanvas.drawPath(mDrawPath, mPaint);
-                mCanvas.drawPath(mDrawPath, _paintBlur);
+                drawOnLayer(mDrawPath, group);
             }
             overlay();
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    writeLineOnImage();
-                }
-            }).start();
+            writeLineOnImage();
 
         }
         postInvalidate();
@@ -580,29 +613,19 @@ public class PaintView extends View {
     }
 
     /**
-     * Draws every remaining stroke again onto the current layer without clearing it first.
+     * Clears the current layer and draws every stroke of the frame onto it again.
      */
     private void RedoOperation() {
 
+        mutableBitmap.eraseColor(Color.TRANSPARENT);
         int count = 0;
         for (Frame_Model.PathModel model :  mOrignalImagePathList.get(mImageIndex).mPathList) {
 
             Path mDrawPath = getEditable_LinePath(count++);
-            if( model.mIsErase ){
-                mCanvas.drawPath(mDrawPath,mErasePaint);
-            }
-            else{
-                mCanvas.drawPath(mDrawPath,mPaint);
-                mCanvas.drawPath(mDrawPath,_paintBlur);
-            }
+            drawOnLayer(mDrawPath, model);
         }
         overlay();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                writeLineOnImage();
-            }
-        }).start();
+        writeLineOnImage();
     }
 
     private void UndoOperation() {
@@ -611,16 +634,10 @@ public class PaintView extends View {
         for (Frame_Model.PathModel model :  mOrignalImagePathList.get(mImageIndex).mPathList) {
 
             Path mDrawPath = getEditable_LinePath(count++);
-            mCanvas.drawPath(mDrawPath,mPaint);
-            mCanvas.drawPath(mDrawPath,_paintBlur);
+            drawOnLayer(mDrawPath, model);
         }
         overlay();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                writeLineOnImage();
-            }
-        }).start();
+        writeLineOnImage();
     }
 
     public void Undo() {
@@ -694,7 +711,8 @@ public class PaintView extends View {
     private Bitmap downscaleToMaxAllowedDimension(Bitmap bitmap) {
         // Sets the longer side to screen height minus 100 and scales the other side in proportion,
         // enlarging small images too. With screenHeight 2000, a 4000x3000 image becomes 1900x1425.
-        // A square image takes the height branch.
+        // A square image takes the height branch. An image that comes out wider than the screen
+        // is fitted to the screen width instead.
         int MAX_IMAGE_DIMENSION = (int) screenHeight-100;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -704,6 +722,10 @@ public class PaintView extends View {
         } else {
             height = MAX_IMAGE_DIMENSION;
             width = width * MAX_IMAGE_DIMENSION / bitmap.getHeight();
+        }
+        if (width > screenWidth) {
+            height = height * (int) screenWidth / width;
+            width = (int) screenWidth;
         }
         return Bitmap.createScaledBitmap(bitmap, width, height, false);
     }

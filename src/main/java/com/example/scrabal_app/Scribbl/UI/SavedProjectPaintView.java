@@ -25,6 +25,8 @@ import com.example.scrabal_app.Scribbl.UpdateSavedProject_Activity;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Drawing surface over one frame of a saved project. Each stroke is kept twice: as
@@ -78,6 +80,11 @@ public class SavedProjectPaintView extends View {
     private float differnceY = 0;
     Bitmap bmOverlay;
     UpdateSavedProject_Activity activity;
+    /**
+     * One thread writes the frame files, in the order the strokes were made, so two writes never
+     * meet on the same file and an older picture never lands after a newer one.
+     */
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
 
     public SavedProjectPaintView(Context context) {
         super(context);
@@ -172,8 +179,7 @@ public class SavedProjectPaintView extends View {
                     getErasePaint(paths, mErasePaint);
                     canvas.drawPath(path, mErasePaint);
                 } else {
-                    // The shared paints are reset for each stored stroke, so after the loop they
-                    // keep the last stroke's width and colour.
+                    // The shared paints are reset for each stored stroke.
                     getLInePaint(paths);
                     getGlowPaint(paths);
                     // The glow is drawn first so the line sits on top of it.
@@ -181,6 +187,13 @@ public class SavedProjectPaintView extends View {
                     canvas.drawPath(path, mPaint);
                 }
             }
+            // The stroke being drawn takes the current settings again; an erase stroke records the
+            // glow width as its width.
+            mPaint.setStrokeWidth(mLIneWidth);
+            mPaint.setColor(mLineColor);
+            _paintBlur.setStrokeWidth(mGlowLIneWidth);
+            _paintBlur.setColor(mGlowLineColor);
+            mErasePaint.setStrokeWidth(mGlowLIneWidth);
         }
         if (mPath != null)
             if (erase)
@@ -240,6 +253,26 @@ public class SavedProjectPaintView extends View {
     private void getGlowPaint(Frame_Model.PathModel paths) {
         _paintBlur.setStrokeWidth(paths.mGlowLineWidth);
         _paintBlur.setColor(paths.mGlowColor);
+    }
+
+    /**
+     * Burns one stroke into the full-resolution layer with its own stored settings, as onDraw
+     * shows it: widths are scaled from screen to image pixels like the path, and the glow goes
+     * under the line.
+     */
+    private void drawOnLayer(Path path, Frame_Model.PathModel paths) {
+        float scale = orignal_Width / mBitmap.getWidth();
+        if (paths.mIsErase) {
+            mErasePaint.setStrokeWidth(paths.mGlowLineWidth * scale);
+            mCanvas.drawPath(path, mErasePaint);
+        } else {
+            mPaint.setStrokeWidth(paths.mLineWidth * scale);
+            mPaint.setColor(paths.mColor);
+            _paintBlur.setStrokeWidth(paths.mGlowLineWidth * scale);
+            _paintBlur.setColor(paths.mGlowColor);
+            mCanvas.drawPath(path, _paintBlur);
+            mCanvas.drawPath(path, mPaint);
+        }
     }
 
     @Override
@@ -306,7 +339,7 @@ public class SavedProjectPaintView extends View {
                         if (erase) {
                             mFrameList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(mLineColor, mLIneWidth, mGlowLineColor, mGlowLIneWidth, true, PointArrayList));
                             mOrignalImagePathList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(mLineColor, mLIneWidth, mGlowLineColor, mGlowLIneWidth, true, PointArrayList));
-                            mCanvas.drawPath(mPathClone, mErasePaint);
+                            drawOnLayer(mPathClone, mOrignalImagePathList.get(mImageIndex).mPathList.get(mOrignalImagePathList.get(mImageIndex).mPathList.size() - 1));
                         } else {
                             mFrameList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(mLineColor, mLIneWidth, mGlowLineColor, mGlowLIneWidth, false, PointArrayList));
                             mOrignalImagePathList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(mLineColor, mLIneWidth, mGlowLineColor, mGlowLIneWidth, false, PointArrayList));
@@ -315,19 +348,14 @@ public class SavedProjectPaintView extends View {
                             if (drawOnNextFrame && mImageIndex < mFrameList.size() - 1 - 1) {
                                 mCopyLIneList.get(mImageIndex + 1).mPathListCopy.add(new Frame_Copy_Model.copyLine(PointArrayListt, mCopyLineColor, mLIneWidth, true));
                             }
-                            mCanvas.drawPath(mPathClone, _paintBlur);
-                            mCanvas.drawPath(mPathClone, mPaint);
+                            drawOnLayer(mPathClone, mOrignalImagePathList.get(mImageIndex).mPathList.get(mOrignalImagePathList.get(mImageIndex).mPathList.size() - 1));
                         }
                         // Order matters: the stroke goes onto mutableBitmap first, overlay()
                         // composites it over the original, and only then is the file written.
                         overlay();
                         mPath = null;
                         mPathClone = null;
-                        // The write runs off the UI thread and reads bmOverlay, which the next
-                        // overlay() call replaces.
-                        new Thread(() -> {
-                            writeLineOnImage();
-                        }).start();
+                        writeLineOnImage();
                     }
                 }
                 postInvalidate();
@@ -348,16 +376,21 @@ public class SavedProjectPaintView extends View {
     }
 
     private void writeLineOnImage() {
-        // Overwrites the frame file as JPEG at quality 50. updateAdopter runs on this background
-        // thread, after compress and before the stream closes.
-        try (FileOutputStream out = new FileOutputStream(filename)) {
-            bmOverlay.compress(Bitmap.CompressFormat.JPEG, 50, out);
-            activity.updateAdopter();
-            out.flush();
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // Called on the UI thread: the file and picture are taken now, before the next overlay()
+        // replaces bmOverlay. The writer thread overwrites the frame file as JPEG at quality 50;
+        // updateAdopter runs there, after compress and before the stream closes.
+        String file = filename;
+        Bitmap overlay = bmOverlay;
+        WRITER.execute(() -> {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                overlay.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                activity.updateAdopter();
+                out.flush();
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     public void SetFirstFramBitmap(String mSelectImageFile, String filename, int bottomView_Height) {
@@ -417,13 +450,10 @@ public class SavedProjectPaintView extends View {
         if (mOrignalImagePathList.get(this.mImageIndex).mPathList.size() > 0) {
             for (Frame_Model.PathModel paths : mOrignalImagePathList.get(this.mImageIndex).mPathList) {
                 Path path = getEditable_LinePath(i++);
-                mCanvas.drawPath(path, mPaint);
-                mCanvas.drawPath(path, _paintBlur);
+                drawOnLayer(path, paths);
             }
             overlay();
-            new Thread(() -> {
-                writeLineOnImage();
-            }).start();
+            writeLineOnImage();
         }
         postInvalidate();
     }
@@ -444,20 +474,16 @@ public class SavedProjectPaintView extends View {
     private void RedoOperation() {
         int ind = 0;
 
+        // The layer still holds the strokes before the redone one: it is cleared and all are
+        // drawn again.
+        mutableBitmap.eraseColor(Color.TRANSPARENT);
         for (Frame_Model.PathModel paths : mOrignalImagePathList.get(this.mImageIndex).mPathList) {
             Path path = getEditable_LinePath(ind++);
-            if (paths.mIsErase) {
-                mCanvas.drawPath(path, mErasePaint);
-            } else {
-                mCanvas.drawPath(path, mPaint);
-                mCanvas.drawPath(path, _paintBlur);
-            }
+            drawOnLayer(path, paths);
         }
 
         overlay();
-        new Thread(() -> {
-            writeLineOnImage();
-        }).start();
+        writeLineOnImage();
     }
 
     private void UndoOperation() {
@@ -465,14 +491,11 @@ public class SavedProjectPaintView extends View {
 
         for (Frame_Model.PathModel paths : mOrignalImagePathList.get(this.mImageIndex).mPathList) {
             Path path = getEditable_LinePath(ind++);
-            mCanvas.drawPath(path, mPaint);
-            mCanvas.drawPath(path, _paintBlur);
+            drawOnLayer(path, paths);
         }
 
         overlay();
-        new Thread(() -> {
-            writeLineOnImage();
-        }).start();
+        writeLineOnImage();
     }
 
     public void Undo() {
@@ -552,11 +575,12 @@ public class SavedProjectPaintView extends View {
         postInvalidate();
     }
 
-    // Scales the longer side of the bitmap to the available screen height minus a margin.
+    // Scales the longer side of the bitmap to the available screen height minus a margin, or the
+    // width to the screen width where that side would come out wider than the screen.
     private Bitmap downscaleToMaxAllowedDimension(Bitmap bitmap) {
         // Example: a 3000×2000 image with screenHeight 1900 gives maxDimension 1800 and a result
-        // of 1800×1200. Smaller images are enlarged the same way, and integer division truncates
-        // the short side.
+        // of 1800×1200, or 1080×720 on a 1080 px wide screen. Smaller images are enlarged the same
+        // way, and integer division truncates the short side.
         int maxDimension = (int) screenHeight - 100;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -569,6 +593,10 @@ public class SavedProjectPaintView extends View {
         } else {
             finalWidth = width * maxDimension / height;
             finalHeight = maxDimension;
+        }
+        if (finalWidth > screenWidth) {
+            finalHeight = finalHeight * (int) screenWidth / finalWidth;
+            finalWidth = (int) screenWidth;
         }
         return Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, false);
     }
