@@ -25,8 +25,8 @@ class CreateVideoLambda(
         // the body was resumed without invoke.
         if (label != 0) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         result.getOrThrow()
-        activity.export_dialog!!.setTitle("Export Video ....")
-        activity.export_dialog!!.setProgress(1)
+        activity.export_dialog.setTitle("Export Video ....")
+        activity.export_dialog.setProgress(1)
         // Clears statistics left from any earlier run before the new callback starts reporting.
         Config.resetStatistics()
         Config.enableStatisticsCallback(ExportStatisticsCallback(activity))
@@ -40,8 +40,8 @@ class CreateVideoLambda(
         return cont as Continuation<Unit>
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? {
         // Runs the body at once with a success result; it returns Unit and never suspends.
-        return (create(p1, p2 as Continuation<*>) as CreateVideoLambda).invokeSuspend(Result.success(Unit))
+        return (create(value, completion as Continuation<*>) as CreateVideoLambda).invokeSuspend(Result.success(Unit))
     }
 }

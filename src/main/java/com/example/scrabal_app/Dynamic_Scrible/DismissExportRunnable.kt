@@ -6,6 +6,6 @@ class DismissExportRunnable(
 ) : Runnable {
     override fun run() {
         // Dismisses only a visible dialog; export_dialog must already be set.
-        if (activity.export_dialog!!.isShowing) activity.export_dialog!!.dismiss()
+        if (activity.export_dialog.isShowing) activity.export_dialog.dismiss()
     }
 }

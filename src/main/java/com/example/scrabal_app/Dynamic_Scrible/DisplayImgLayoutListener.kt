@@ -7,10 +7,10 @@ class DisplayImgLayoutListener(private val activity: Dynamic_scrible_Activity):V
 
         // Removed on the first call so sizing runs once; width and height are only valid after
         // layout.
-        activity.DisplayImg!!.viewTreeObserver
+        activity.DisplayImg.viewTreeObserver
             .removeOnGlobalLayoutListener(this)
-        activity.mTemp_ImageWidth = activity.DisplayImg!!.getWidth();
-        activity.mTemp_ImageHeight =  activity.DisplayImg!!.getHeight();
+        activity.mTemp_ImageWidth = activity.DisplayImg.getWidth();
+        activity.mTemp_ImageHeight =  activity.DisplayImg.getHeight();
 
         // size the content root to the displayed image
         activity.mContentRootView.getLayoutParams().width = activity.mTemp_ImageWidth;

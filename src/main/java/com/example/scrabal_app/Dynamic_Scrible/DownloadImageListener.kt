@@ -14,7 +14,7 @@ class DownloadImageListener(private val activity: Dynamic_scrible_Activity,
         Log.d("DownloadNum",activity.downloadFiles_counts.toString())
         activity.downloadFiles_counts++
         if(activity.downloadFiles_counts-1 ==   activity.DownloadGifs[position].gif_image_num){
-            if(activity.progressDialog != null && activity.progressDialog!!.isShowing){activity.progressDialog!!.dismiss()}
+            if(activity.progressDialog.isShowing){activity.progressDialog.dismiss()}
             activity.downloadFiles_counts = 1
             activity.addStickerView(activity.dir.listFiles(), activity.dir.absoluteFile)
         }
@@ -33,7 +33,7 @@ class DownloadImageListener(private val activity: Dynamic_scrible_Activity,
 
     override fun onError(error: ANError?) {
         Log.d("Download","Error")
-        if(activity.progressDialog != null && activity.progressDialog!!.isShowing){activity.progressDialog!!.dismiss()}
+        if(activity.progressDialog.isShowing){activity.progressDialog.dismiss()}
         // Reset so a later attempt starts again from frame 1.
         activity.downloadFiles_counts = 1
         activity.runOnUiThread(DownloadErrorToast(activity))

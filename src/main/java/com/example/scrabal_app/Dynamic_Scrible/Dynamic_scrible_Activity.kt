@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
+import com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.example.scrabal_app.Dynamic_Scrible.Model.GifUrl_Model
 import com.example.scrabal_app.Dynamic_Scrible.Model.Gif_Model
@@ -41,8 +42,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 import java.io.File
 import java.util.Locale
-
-import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -241,25 +240,25 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
      * example, 135 shows 02:15.
      */
     internal fun setStartEndTime(mStart: Int) {
-        val startSec = mStart / 60
-        val startMin = mStart % 60
+        val startMin = mStart / 60
+        val startSec = mStart % 60
         // videoDuration is in milliseconds. For example, 75000 shows 01:15.
-        val endSec: Int = videoDuration.toInt() / 1000 / 60
-        val endMin: Int = videoDuration.toInt() / 1000 % 60
+        val endMin: Int = videoDuration.toInt() / 1000 / 60
+        val endSec: Int = videoDuration.toInt() / 1000 % 60
         findViewById<TextView>(R.id.videoStart_time).setText(
             String.format(
                 Locale.US,
                 "%02d:%02d",
-                startSec,
-                startMin
+                startMin,
+                startSec
             )
         )
         findViewById<TextView>(R.id.videoEnd_time).setText(
             String.format(
                 Locale.US,
                 "%02d:%02d",
-                endSec,
-                endMin
+                endMin,
+                endSec
             )
         )
     }
@@ -450,9 +449,7 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
         // When an interstitial is loaded, only the ad is shown here and export does not start from
         // this method. Export starts directly only when no ad is loaded.
         if (mInterstitialAd != null) {
-            if (mInterstitialAd != null) {
-                mInterstitialAd!!.show(this)
-            }
+            mInterstitialAd!!.show(this)
         } else {
             CreateVideoFun()
         }
@@ -463,8 +460,8 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
             showProcessingExportDialog()
             // If showProcessingExportDialog failed to build the dialog, reading the lateinit
             // export_dialog throws here, and the catch below finishes the activity.
-            if (export_dialog != null) export_dialog?.setTitle(Msg_title)
-            if (export_dialog != null) export_dialog?.show()
+            export_dialog.setTitle(Msg_title)
+            export_dialog.show()
             executeFFmpegCommand()
         } catch (e: Exception) {
             finish()
@@ -474,21 +471,17 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
     private fun showProcessingExportDialog() {
         try {
             export_dialog = ProgressDialog(this, R.style.MyAlertDialogStyle)
-            export_dialog?.setCancelable(false)
-            export_dialog?.setMax(100)
-            export_dialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-            export_dialog?.setCancelable(false)
+            export_dialog.setCancelable(false)
+            export_dialog.setMax(100)
+            export_dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+            export_dialog.setCancelable(false)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
     }
     private fun executeFFmpegCommand() {
-        // The Write_Gif is wrapped in an ObjectRef so the thread and this activity share one
-        // mutable reference to it.
-        val mWrite_Frames= Ref.ObjectRef<Write_Gif>().apply { element = Write_Gif() }
-        val PlayTask = Thread(ExportFramesRunnable(this,mWrite_Frames))
-        PlayTask.start()
+        Thread(ExportFramesRunnable(this, Write_Gif())).start()
     }
     suspend fun CreateVideo(){
         try {
@@ -563,7 +556,7 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
         // FFmpeg.execute blocks until encoding ends and returns 0 on success. Only a 0 result
         // moves on to muxing or to opening the result screen.
         val result1: Int = FFmpeg.execute(complexCommand)
-        if (result1 == 0) {
+        if (result1 == RETURN_CODE_SUCCESS) {
             if (Music.exists()) {
                 // The second pass copies both streams without re-encoding. "-shortest" ends the
                 // output at the shorter of the video and the audio.
@@ -574,17 +567,17 @@ class Dynamic_scrible_Activity : AppCompatActivity() {
                     "copy", "-shortest", dest.absolutePath
                 )
                 val result2: Int = FFmpeg.execute(complexCommand)
-                if (result2 == 0) {
+                if (result2 == RETURN_CODE_SUCCESS) {
                     runOnUiThread(ExportFinishedRunnable(this,Scrabal_Video))
                 } else if (result2 < 0) {
                     runOnUiThread(DismissExportRunnable(this))
                 } else {
-                    runOnUiThread(DismissExportRunnableB(this))
+                    runOnUiThread(DismissExportErrorRunnable(this))
                 }
             } else {
-                export_dialog?.setProgress(100)
-                if (export_dialog!!.isShowing) {
-                    export_dialog!!.dismiss()
+                export_dialog.setProgress(100)
+                if (export_dialog.isShowing) {
+                    export_dialog.dismiss()
                 }
                 Intent(this, Final_Quick_Video_Activity::class.java).also {
                     it.putExtra("final_video_path", dest.absolutePath)

@@ -16,8 +16,8 @@ class ExportFinishedRunnable(
     override fun run() {
         // destFile is deleted, but the path passed on below is activity.dest.
         if (destFile.exists()) destFile.delete()
-        activity.export_dialog?.setProgress(100)
-        if (activity.export_dialog!!.isShowing) activity.export_dialog!!.dismiss()
+        activity.export_dialog.setProgress(100)
+        if (activity.export_dialog.isShowing) activity.export_dialog.dismiss()
         val intent = Intent(activity, Final_Quick_Video_Activity::class.java)
         // The next screen receives the path under the extra key "final_video_path".
         intent.putExtra("final_video_path", activity.dest.absolutePath)

@@ -1,7 +1,6 @@
 package com.example.scrabal_app.Dynamic_Scrible
 
 import android.graphics.BitmapFactory
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -9,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Draws stickers onto every frame that has any, then starts video creation.
  */
-class ExportFramesRunnable(private val activity: Dynamic_scrible_Activity, private val writeGif: Ref.ObjectRef<*>):Runnable {
+class ExportFramesRunnable(private val activity: Dynamic_scrible_Activity, private val writeGif: Write_Gif):Runnable {
     override fun run() {
         var j=0
         for (t in activity.Gif_ImageList.indices) {
@@ -18,7 +17,7 @@ class ExportFramesRunnable(private val activity: Dynamic_scrible_Activity, priva
                 try {
 
                     var oriBitmap = BitmapFactory.decodeFile(activity.Gif_ImageList[t].imagePath)
-                    (writeGif.element as Write_Gif).DrawGif_OnVideo(oriBitmap,  activity.Gif_ImageList[t].Gif_List,
+                    writeGif.DrawGif_OnVideo(oriBitmap,  activity.Gif_ImageList[t].Gif_List,
                         activity.Gif_ImageList[t].imagePath
                     )
 
@@ -30,7 +29,7 @@ class ExportFramesRunnable(private val activity: Dynamic_scrible_Activity, priva
                 // Uses j before incrementing: frame 2 of 4 reports 50. The value is taken now, not
                 // when the UI thread runs the update.
                 val done = j
-                activity.runOnUiThread {activity.export_dialog!!.setProgress(((done.toFloat()/activity.mImageLIst.size)*100).toInt())  }
+                activity.runOnUiThread {activity.export_dialog.setProgress(((done.toFloat()/activity.mImageLIst.size)*100).toInt())  }
 
                 j++
 

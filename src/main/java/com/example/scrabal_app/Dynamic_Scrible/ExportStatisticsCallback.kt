@@ -14,7 +14,7 @@ class ExportStatisticsCallback(private val activity: Dynamic_scrible_Activity) :
         val times = newStatistics?.time.toString().toFloat()
         // For example, time 1500 with videoDuration 3000 gives 0.5, shown as progress 50.
         val ratio = times / activity.videoDuration
-        activity.export_dialog?.progress = (ratio * 100).toInt()
+        activity.export_dialog.progress = (ratio * 100).toInt()
         Log.d("Progressssss", ratio.toString())
     }
 }

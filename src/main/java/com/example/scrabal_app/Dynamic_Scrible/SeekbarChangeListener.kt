@@ -17,7 +17,7 @@ class SeekbarChangeListener(private val activity: Dynamic_scrible_Activity): See
         Log.d("Sizee",activity.Gif_ImageList[activity.mStartIndex].Gif_List.size.toString())
         // Hides every sticker first, then shows only the current frame's; mContentRootView must
         // have at least mViews.size children.
-        for (i in 0 until activity.mViews!!.size) {
+        for (i in 0 until activity.mViews.size) {
             var mCurrentView =  activity.mContentRootView.getChildAt(i)
             mCurrentView.visibility = View.INVISIBLE
         }
@@ -31,7 +31,7 @@ class SeekbarChangeListener(private val activity: Dynamic_scrible_Activity): See
         }
 
         if (activity.Gif_ImageList[activity.mStartIndex].Gif_List.size<1) {
-            for (i in 0 until activity.mViews!!.size) {
+            for (i in 0 until activity.mViews.size) {
                 var mCurrentView =  activity.mContentRootView.getChildAt(i)
 
                 mCurrentView.visibility = View.INVISIBLE

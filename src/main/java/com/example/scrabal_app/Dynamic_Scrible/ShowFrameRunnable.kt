@@ -19,7 +19,7 @@ class ShowFrameRunnable(private val activity: Dynamic_scrible_Activity, private 
         }
         // A frame with no stickers hides the first mViews.size children of mContentRootView.
         if (activity.Gif_ImageList[i].Gif_List.size < 1) {
-            for (j in activity.mViews!!.indices) {
+            for (j in activity.mViews.indices) {
                 activity.mContentRootView.getChildAt(j).visibility = View.INVISIBLE
             }
         }

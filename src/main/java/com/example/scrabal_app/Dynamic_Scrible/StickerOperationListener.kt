@@ -29,7 +29,7 @@ class StickerOperationListener(
             }
         }
         // The sticker is also removed from mViews and from the content root view.
-        activity.mViews!!.remove(sticker)
+        activity.mViews.remove(sticker)
         activity.mContentRootView.removeView(sticker)
     }
 
