@@ -3,6 +3,7 @@ package com.arthenica.mobileffmpeg;
 
 public class Config {
     public static final int RETURN_CODE_SUCCESS = 0;
+    public static final int RETURN_CODE_CANCEL = 255;
 
     private static volatile StatisticsCallback statisticsCallback;
     private static volatile Statistics lastReceivedStatistics = new Statistics(0, 0);

@@ -57,7 +57,7 @@ public class FFmpeg {
         } catch (InterruptedException e) {
             process.destroy();
             Thread.currentThread().interrupt();
-            return 255;
+            return Config.RETURN_CODE_CANCEL;
         }
     }
 }

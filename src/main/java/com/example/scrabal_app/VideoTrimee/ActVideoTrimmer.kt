@@ -18,6 +18,8 @@ import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.arthenica.mobileffmpeg.Config
+import com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL
+import com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.example.scrabal_app.Dynamic_Scrible.Dynamic_scrible_Activity
 import com.example.scrabal_app.MyUtills.TrimmerUtils
@@ -153,10 +155,10 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
                 if (findViewById<VideoView>(R.id.videoView) != null) {
                     findViewById<VideoView>(R.id.videoView).start()
                     findViewById<ImageView>(R.id.imgPlay).setBackgroundResource(R.drawable.ic_white_pause)
-                    val cd = findViewById<SeekBar>(R.id.seekBarVideo)
+                    val seekBar = findViewById<SeekBar>(R.id.seekBarVideo)
                     // Progress is 0 only before playback or after onVideoCompleted, which also
                     // removes the update task, so the task is scheduled just once per run.
-                    if (cd.progress == 0) updateProgressBar()
+                    if (seekBar.progress == 0) updateProgressBar()
 
                 }
             }
@@ -301,12 +303,11 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
         // Main Execution
         var rceValue = 0
         try {
-            // FFmpeg.execute blocks this Default-dispatcher coroutine until the run ends. It
-            // returns 0 on success and 255 when cancelled.
+            // FFmpeg.execute blocks this Default-dispatcher coroutine until the run ends.
             rceValue = FFmpeg.execute(complexCommand)
             // handle response
-            if (rceValue == 0) {
-            } else if (rceValue == 255) {
+            if (rceValue == RETURN_CODE_SUCCESS) {
+            } else if (rceValue == RETURN_CODE_CANCEL) {
                 runOnUiThread { dialog!!.dismiss() }
                 return
             } else {
@@ -375,7 +376,7 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
             try {
                 rceValue = FFmpeg.execute(complexCommand)
                 // handle response
-                if (rceValue == 0) {
+                if (rceValue == RETURN_CODE_SUCCESS) {
                     runOnUiThread { dialog?.dismiss() }
                     if (intent.extras != null && intent.extras!!.getBoolean("quick_selection")) {
                         val intant = Intent(applicationContext, Dynamic_scrible_Activity::class.java)
@@ -402,7 +403,7 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
                         startActivity(intant)
                         finish()
                     }
-                } else if (rceValue == 255) {
+                } else if (rceValue == RETURN_CODE_CANCEL) {
                     runOnUiThread { dialog?.dismiss() }
                 } else {
                     runOnUiThread { dialog?.dismiss() }
@@ -457,7 +458,7 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    internal infix fun setBitmap(mVideoUri: Uri) {
+    internal fun setBitmap(mVideoUri: Uri) {
         findViewById<TileView>(R.id.timeLineView).setVideo(mVideoUri)
     }
 
@@ -503,32 +504,32 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
 
         findViewById<VideoView>(R.id.videoView).seekTo(mStartPosition * 1000)
 
-        var mhour = "" + mStartPosition
+        var startText = "" + mStartPosition
         if (mStartPosition < 10)
-            mhour = "0" + mStartPosition
+            startText = "0" + mStartPosition
 
         // Positions are whole seconds, so /60 and %60 give minutes and seconds. For example, 75 is
         // shown as 01:15.
-        val _hours = Integer.parseInt(mhour) / 60
-        val _mminutes = Integer.parseInt(mhour) % 60
+        val startMinutes = Integer.parseInt(startText) / 60
+        val startSeconds = Integer.parseInt(startText) % 60
 
-        var mminute = "" + mEndPosition
+        var endText = "" + mEndPosition
         if (mEndPosition < 10)
-            mminute = "0" + mEndPosition
+            endText = "0" + mEndPosition
 
-        if (mminute.equals("0-1")) mminute = "05"
+        if (endText.equals("0-1")) endText = "05"
 
-        val _hours1 = Integer.parseInt(mminute) / 60
-        val _mminutes1 = Integer.parseInt(mminute) % 60
+        val endMinutes = Integer.parseInt(endText) / 60
+        val endSeconds = Integer.parseInt(endText) % 60
 
         findViewById<TextView>(R.id.txtVideoTrimSeconds).text =
             String.format(
                 Locale.US,
                 "%02d:%02d - %02d:%02d",
-                _hours,
-                _mminutes,
-                _hours1,
-                _mminutes1
+                startMinutes,
+                startSeconds,
+                endMinutes,
+                endSeconds
             )
     }
 
@@ -561,30 +562,30 @@ class ActVideoTrimmer : AppCompatActivity(), View.OnClickListener {
         findViewById<SeekBar>(R.id.seekBarVideo).progress = 0
         findViewById<VideoView>(R.id.videoView).seekTo(mStartPosition * 1000)
 
-        var mhour = "" + mStartPosition
+        var startText = "" + mStartPosition
         if (mStartPosition < 10)
-            mhour = "0" + mStartPosition
+            startText = "0" + mStartPosition
 
-        val _hours = Integer.parseInt(mhour) / 60
-        val _mminutes = Integer.parseInt(mhour) % 60
+        val startMinutes = Integer.parseInt(startText) / 60
+        val startSeconds = Integer.parseInt(startText) % 60
 
-        var mminute = "" + mEndPosition
+        var endText = "" + mEndPosition
         if (mEndPosition < 10)
-            mminute = "0" + mEndPosition
+            endText = "0" + mEndPosition
 
-        if (mminute.equals("0-1")) mminute = "05"
+        if (endText.equals("0-1")) endText = "05"
 
-        val _hours1 = Integer.parseInt(mminute) / 60
-        val _mminutes1 = Integer.parseInt(mminute) % 60
+        val endMinutes = Integer.parseInt(endText) / 60
+        val endSeconds = Integer.parseInt(endText) % 60
 
         findViewById<TextView>(R.id.txtVideoTrimSeconds).text =
             String.format(
                 Locale.US,
                 "%02d:%02d - %02d:%02d",
-                _hours,
-                _mminutes,
-                _hours1,
-                _mminutes1
+                startMinutes,
+                startSeconds,
+                endMinutes,
+                endSeconds
             )
     }
     /**

@@ -12,7 +12,7 @@ class TimelineReadyTask(private val mActivity: ActVideoTrimmer) : Runnable {
      */
     override fun run() {
         val uri = Uri.parse(mActivity.srcFile)
-        mActivity setBitmap uri
+        mActivity.setBitmap(uri)
         mActivity.findViewById<VideoView>(R.id.videoView).setVideoURI(uri)
     }
 }
