@@ -171,22 +171,22 @@ class Preview_VideoActivity : AppCompatActivity() {
         // 3.0 = 30, plus 1 gives 31. This matches the preview speed.
         val final_fps: Int = (mImageLIst.size.div(videoDuration * 0.001f)).toInt() + 1
 
-        var file = File(getExternalFilesDir("Scrable Videos")?.getAbsolutePath())
-        if (!file!!.exists()) {
-            file.mkdir()
+        val myDir = File(getExternalFilesDir("Scrable Videos")?.getAbsolutePath())
+        if (!myDir.exists()) {
+            myDir.mkdir()
         }
         try {
             // The name comes from the number of files already in the folder. With two files
             // present, dest is Scrable2.mp4. A deleted video leaves that name or the next one
             // taken, so the number moves on until both are free.
-            var number = file.listFiles().size
-            while (File(file, "Scrable$number.mp4").exists() || File(file, "Scrable${number + 1}.mp4").exists()) number++
-            dest = File(file, "Scrable" + number + ".mp4")
+            var number = myDir.listFiles().size
+            while (File(myDir, "Scrable$number.mp4").exists() || File(myDir, "Scrable${number + 1}.mp4").exists()) number++
+            dest = File(myDir, "Scrable" + number + ".mp4")
 
 
             // This is one number above dest (Scrable3.mp4 in that case). It holds the silent video
             // only when audio is merged afterwards.
-            val dest2 = File(file, "Scrable" + (number + 1) + ".mp4")
+            val dest2 = File(myDir, "Scrable" + (number + 1) + ".mp4")
 
 
             // With audio, frames are encoded to dest2 and then merged with the audio into dest.
@@ -195,7 +195,7 @@ class Preview_VideoActivity : AppCompatActivity() {
                 // The pad filter rounds width and height up to even numbers, which libx264 with
                 // yuv420p requires.
                 complexCommand = arrayOf(
-                    "-y", "-framerate", "" + final_fps.toString(), "-i",
+                    "-y", "-framerate", final_fps.toString(), "-i",
                     "$mEditable_ImagesPath/extract_picture%06d.jpg", "-preset", "ultrafast",
                     "-threads", "4", "-c:v", "libx264", "-vf",
                     "pad=ceil(iw/2)*2:ceil(ih/2)*2", "-pix_fmt", "yuv420p", "-crf", "23",
@@ -204,7 +204,7 @@ class Preview_VideoActivity : AppCompatActivity() {
 
             } else {
                 complexCommand = arrayOf(
-                    "-y", "-framerate", "" + final_fps.toString(), "-i",
+                    "-y", "-framerate", final_fps.toString(), "-i",
                     "$mEditable_ImagesPath/extract_picture%06d.jpg", "-preset", "ultrafast",
                     "-threads", "4", "-c:v", "libx264", "-vf",
                     "pad=ceil(iw/2)*2:ceil(ih/2)*2", "-pix_fmt", "yuv420p", "-crf", "23",
@@ -220,8 +220,8 @@ class Preview_VideoActivity : AppCompatActivity() {
                 if (mAudioPath.exists()) {
                     // Adds the audio track to the silent video
                     complexCommand = arrayOf(
-                        "-i", "" + dest2.absolutePath,
-                        "-i", "" + mAudioPath.absolutePath,
+                        "-i", dest2.absolutePath,
+                        "-i", mAudioPath.absolutePath,
                         "-codec", "copy","-shortest",
                         dest.absolutePath
                     )
@@ -249,7 +249,7 @@ class Preview_VideoActivity : AppCompatActivity() {
                             intent.putExtra("audio_path", mAudioPath.absolutePath)
                             intent.putExtra(
                                 "editable_list_path",
-                                mEditable_ImagesPath!!.getAbsolutePath()
+                                mEditable_ImagesPath.absolutePath
                             )
                             intent.putExtra("orignal_list_path", mOrignal_ImagesPath.absolutePath)
 
@@ -287,7 +287,7 @@ class Preview_VideoActivity : AppCompatActivity() {
                     intent.putExtra("audio_path", mAudioPath.absolutePath)
                     intent.putExtra(
                         "editable_list_path",
-                        mEditable_ImagesPath!!.getAbsolutePath()
+                        mEditable_ImagesPath.absolutePath
                     )
                     intent.putExtra("orignal_list_path", mOrignal_ImagesPath.absolutePath)
 
@@ -298,8 +298,8 @@ class Preview_VideoActivity : AppCompatActivity() {
                 runOnUiThread {
                     Toast.makeText(this@Preview_VideoActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
                     try {
-                        if (export_dialog!!.isShowing) {
-                            export_dialog!!.dismiss()
+                        if (export_dialog.isShowing) {
+                            export_dialog.dismiss()
                         }
                     } catch (e: Exception) {
                     }

@@ -214,16 +214,15 @@ class ScribalActivity : AppCompatActivity() {
 
 
 
-        // The first lambda parameter is the picked color despite its name. It is applied to the
-        // line or the glow depending on isLine_Status.
-        findViewById<ColorPickerView>(R.id.colorPicker).subscribe(ColorObserver { time, fromUser, fromSelector ->
-            Log.d("Tag", "${time}")
-            lineView.changeColor(isLine_Status, time)
-            lineView1.changeColor(isLine_Status, time)
+        // The picked color is applied to the line or the glow depending on isLine_Status.
+        findViewById<ColorPickerView>(R.id.colorPicker).subscribe(ColorObserver { color, fromUser, fromSelector ->
+            Log.d("Tag", "${color}")
+            lineView.changeColor(isLine_Status, color)
+            lineView1.changeColor(isLine_Status, color)
             if (isLine_Status) {
-                mLineColor = time;
+                mLineColor = color;
             } else {
-                mGlowLineColor = time;
+                mGlowLineColor = color;
             }
         })
 
@@ -434,10 +433,10 @@ class ScribalActivity : AppCompatActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (isScrolling) {
-                    val int = mLayoutManager.findLastVisibleItemPosition()
-                    findViewById<ImageView>(R.id.img).setImageURI(Uri.parse(Frame_Path_List.get(int)))
-                    paintView.SetFrameBitmap(Frame_Path_List.get(int), int, Array_Path_List.get(int))
-                    findViewById<SeekBar>(R.id.seekbarId).setProgress(int)
+                    val currentPosition = mLayoutManager.findLastVisibleItemPosition()
+                    findViewById<ImageView>(R.id.img).setImageURI(Uri.parse(Frame_Path_List.get(currentPosition)))
+                    paintView.SetFrameBitmap(Frame_Path_List.get(currentPosition), currentPosition, Array_Path_List.get(currentPosition))
+                    findViewById<SeekBar>(R.id.seekbarId).setProgress(currentPosition)
                     callHandler()
                 }
 
@@ -667,13 +666,13 @@ class ScribalActivity : AppCompatActivity() {
     private fun SlideToTop() {
         // fillAfter is off, so the container returns to its layout position after sliding up from
         // one height below. A GONE view never runs its animation, so it is made visible first.
-        val transparentAnimations = TranslateAnimation(0f, 0f, findViewById<RelativeLayout>(R.id.bottomSheet_container).height.toFloat(), 0f)
-        transparentAnimations.duration = 500
-        transparentAnimations.fillAfter = false
-        transparentAnimations.isFillEnabled = false
+        val animate = TranslateAnimation(0f, 0f, findViewById<RelativeLayout>(R.id.bottomSheet_container).height.toFloat(), 0f)
+        animate.duration = 500
+        animate.fillAfter = false
+        animate.isFillEnabled = false
         findViewById<RelativeLayout>(R.id.bottomSheet_container).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(R.id.bottomSheet_container).startAnimation(transparentAnimations)
-        transparentAnimations.setAnimationListener(object : Animation.AnimationListener {
+        findViewById<RelativeLayout>(R.id.bottomSheet_container).startAnimation(animate)
+        animate.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
             }
 
@@ -690,13 +689,13 @@ class ScribalActivity : AppCompatActivity() {
     private fun SlideToBottom() {
         // The container slides down by its own height and is set to GONE at the end. With
         // fillAfter off, it would otherwise snap back into view.
-        val animatespinards6 = TranslateAnimation(0f, 0f, 0f, findViewById<RelativeLayout>(R.id.bottomSheet_container).height.toFloat())
-        animatespinards6.duration = 500
-        animatespinards6.fillAfter = false
-        animatespinards6.isFillEnabled = false
-        findViewById<RelativeLayout>(R.id.bottomSheet_container).startAnimation(animatespinards6)
+        val animate = TranslateAnimation(0f, 0f, 0f, findViewById<RelativeLayout>(R.id.bottomSheet_container).height.toFloat())
+        animate.duration = 500
+        animate.fillAfter = false
+        animate.isFillEnabled = false
+        findViewById<RelativeLayout>(R.id.bottomSheet_container).startAnimation(animate)
 
-        animatespinards6.setAnimationListener(object : Animation.AnimationListener {
+        animate.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
             }
 

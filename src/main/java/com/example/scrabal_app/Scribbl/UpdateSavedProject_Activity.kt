@@ -462,8 +462,8 @@ class UpdateSavedProject_Activity : AppCompatActivity() {
             // length follows the file count, not the names actually present.
             Frame_Path_List.add("${mImagesPath}/extract_picture${String.format("%06d", num + 1)}.jpg")
 
-        val divider: DisplayMetrics = resources.displayMetrics
-        mLayoutManager = CustomLayoutManager(this, divider.widthPixels, viewWidth);
+        val displayMetrics: DisplayMetrics = resources.displayMetrics
+        mLayoutManager = CustomLayoutManager(this, displayMetrics.widthPixels, viewWidth);
         mLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
 
         mRecyclerView.layoutManager = mLayoutManager

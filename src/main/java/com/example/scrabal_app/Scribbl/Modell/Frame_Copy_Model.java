@@ -15,11 +15,11 @@ public class Frame_Copy_Model {
     }
 
     public static class copyLine {
-        public List<PathPointt> mPathPointList = new ArrayList<>();
+        public List<PathPoint> mPathPointList = new ArrayList<>();
         public int color;
         public int line_width;
         public boolean isCopy;
-        public copyLine(ArrayList<PathPointt> mPathPointList,int color,int line_width,boolean isCopy){
+        public copyLine(ArrayList<PathPoint> mPathPointList,int color,int line_width,boolean isCopy){
             this.color=color;
             this.line_width=line_width;
             this.isCopy=isCopy;
@@ -29,14 +29,14 @@ public class Frame_Copy_Model {
     }
 
 
-    public static class PathPointt {
+    public static class PathPoint {
 
         public float mx;
         public float my;
         public float prevX;
         public float prevY;
 
-        public PathPointt(float mx, float my, float prevX, float prevY) {
+        public PathPoint(float mx, float my, float prevX, float prevY) {
 
             this.mx = mx;
             this.my = my;

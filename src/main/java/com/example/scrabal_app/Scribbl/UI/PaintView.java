@@ -59,7 +59,7 @@ public class PaintView extends View {
     private ArrayList<Frame_Copy_Model> mCopyLIneList;
 
     private ArrayList<Frame_Model.PathPoint> PointArrayList;
-    private ArrayList<Frame_Copy_Model.PathPointt> PointArrayListt;
+    private ArrayList<Frame_Copy_Model.PathPoint> CopyPointArrayList;
 
     private int mImageIndex = 0;
 
@@ -264,7 +264,7 @@ public class PaintView extends View {
         Path mDrawPath = new Path();
         mDrawPath.moveTo(mCopyLIneList.get(mImageIndex).mPathListCopy.get(i).mPathPointList.get(0).mx, mCopyLIneList.get(mImageIndex).mPathListCopy.get(i).mPathPointList.get(0).my);
 
-        for (Frame_Copy_Model.PathPointt point : mCopyLIneList.get(mImageIndex).mPathListCopy.get(i).mPathPointList) {
+        for (Frame_Copy_Model.PathPoint point : mCopyLIneList.get(mImageIndex).mPathListCopy.get(i).mPathPointList) {
 
             mDrawPath.quadTo(point.prevX, point.prevY, (point.prevX + point.mx) / 2f, (point.prevY + point.my) / 2f);
         }
@@ -368,7 +368,7 @@ public class PaintView extends View {
                             PreY = startY = mY;
 
                             PointArrayList = new ArrayList<>();
-                            PointArrayListt = new ArrayList<>();
+                            CopyPointArrayList = new ArrayList<>();
 
                             mLinePath.moveTo(startX, startY);
                             // The second path records the same stroke in original-image
@@ -376,7 +376,7 @@ public class PaintView extends View {
                             mResizeLInePath.moveTo(( orignal_Width / mBitmap.getWidth())*(startX-centerX), (orignal_Height / mBitmap.getHeight()) *( startY-centerY));
 
                             PointArrayList.add(new Frame_Model.PathPoint(startX, startY, PreX, PreY));
-                            PointArrayListt.add(new Frame_Copy_Model.PathPointt(startX, startY, PreX, PreY));
+                            CopyPointArrayList.add(new Frame_Copy_Model.PathPoint(startX, startY, PreX, PreY));
                         }
 
                         if (isDraw) {
@@ -387,7 +387,7 @@ public class PaintView extends View {
                             // Stored with the previous point, as drawn above, so a replayed
                             // stroke takes the same curve.
                             PointArrayList.add(new Frame_Model.PathPoint(mX, mY, PreX, PreY));
-                            PointArrayListt.add(new Frame_Copy_Model.PathPointt(mX, mY, PreX, PreY));
+                            CopyPointArrayList.add(new Frame_Copy_Model.PathPoint(mX, mY, PreX, PreY));
 
                             PreX = mX;
                             PreY = mY;
@@ -421,7 +421,7 @@ public class PaintView extends View {
                         // Copies go to the next frame only when at least two frames follow. With 5
                         // frames, strokes on frames 0 to 2 are copied to frames 1 to 3.
                         if (drawOnNextFrame && mImageIndex < mFrameList.size()-2) {
-                            mCopyLIneList.get(mImageIndex + 1).mPathListCopy.add(new Frame_Copy_Model.copyLine(PointArrayListt, mCopyLineColor, mLIneWidth, true));
+                            mCopyLIneList.get(mImageIndex + 1).mPathListCopy.add(new Frame_Copy_Model.copyLine(CopyPointArrayList, mCopyLineColor, mLIneWidth, true));
                         }
 
                         drawOnLayer(mResizeLInePath, mOrignalImagePathList.get(mImageIndex).mPathList.get(mOrignalImagePathList.get(mImageIndex).mPathList.size() - 1));
@@ -487,7 +487,7 @@ public class PaintView extends View {
      * Call once, before any frame is used. The loop starts at 1 because init already created frame
      * 0, and a second call would append more frames.
      */
-    public void SetFirstFramBitmap(String path, int frameSize, String s, int heightPixels,int widthPixels) {
+    public void SetFirstFramBitmap(String path, int frameSize, String filename, int heightPixels,int widthPixels) {
 
         for (int i = 1; i < frameSize; i++) {
             mFrameList.add(new Frame_Model(i,new ArrayList<>()));
@@ -538,7 +538,7 @@ public class PaintView extends View {
 
                 Log.d("screenHeight=",screenHeight+" headerHeight="+heightPixels+"bitmapHeight="+img_height+" centerY="+centerY);
 
-                filename = s;
+                this.filename = filename;
             }catch (Exception e){
                 activity.backForceFully();
                 return;
@@ -556,7 +556,7 @@ public class PaintView extends View {
      * Switches to frameIndex and rebuilds its stroke layer from scratch. Saved strokes are
      * replayed with the settings stored per stroke.
      */
-    public void SetFrameBitmap(String path, int frameIndex, String s) {
+    public void SetFrameBitmap(String path, int frameIndex, String filename) {
 
         mImageIndex = frameIndex;
         isStart = false;
@@ -576,7 +576,7 @@ public class PaintView extends View {
 
         mBitmap = downscaleToMaxAllowedDimension(mBitmap);
 
-        filename = s;
+        this.filename = filename;
 
         // With no saved strokes the file is left as it is and nothing is written.
         if (mOrignalImagePathList.get(mImageIndex).mPathList.size() > 0) {
@@ -675,7 +675,7 @@ public class PaintView extends View {
         PrefConfig.writeListInPref(context,pref_key_changes,mFrameList,mFrameListClone,mOrignalImagePathList,mOrignalImagePathListClone,mCopyLIneList,totalDuration);
     }
 
-    public void UpdatePaint(int lineWidth, int glow_lineWidth, int blur,int glowBlur,int lineColor,int glowLineColor,int offx,boolean drawOnNextFramee) {
+    public void UpdatePaint(int lineWidth, int glow_lineWidth, int blur,int glowBlur,int lineColor,int glowLineColor,int offx,boolean drawOnNextFrame) {
 
         // Arguments are in dp. The stored pixel fields below are what new strokes record; blur
         // radii are not stored per stroke.
@@ -683,7 +683,7 @@ public class PaintView extends View {
         Log.d("Tag",DpToPx(lineWidth)+"");
         mPaint.setColor(lineColor);
         Offset = offx;
-        drawOnNextFrame = drawOnNextFramee;
+        this.drawOnNextFrame = drawOnNextFrame;
         _paintBlur.setStrokeWidth(DpToPx(glow_lineWidth));
         _paintBlur.setColor(glowLineColor);
         mPaint.setShadowLayer(DpToPx(blur), 0, 0, lineColor);

@@ -72,7 +72,7 @@ public class SavedProjectPaintView extends View {
     private Canvas mCanvas;
     float orignal_Width, orignal_Height;
     private ArrayList<Frame_Model.PathPoint> PointArrayList;
-    private ArrayList<Frame_Copy_Model.PathPointt> PointArrayListt;
+    private ArrayList<Frame_Copy_Model.PathPoint> CopyPointArrayList;
     private float PreX, PreY, differnceX;
     boolean isStart = true, isDrawLine = false;
     float mX, mY, startX = 0, startY = 0;
@@ -235,7 +235,7 @@ public class SavedProjectPaintView extends View {
         Path path = new Path();
         path.moveTo(mCopyLIneList.get(mImageIndex).mPathListCopy.get(index).mPathPointList.get(0).mx,
                 mCopyLIneList.get(mImageIndex).mPathListCopy.get(index).mPathPointList.get(0).my);
-        for (Frame_Copy_Model.PathPointt points : mCopyLIneList.get(mImageIndex).mPathListCopy.get(index).mPathPointList) {
+        for (Frame_Copy_Model.PathPoint points : mCopyLIneList.get(mImageIndex).mPathListCopy.get(index).mPathPointList) {
             path.quadTo(points.prevX, points.prevY, (points.prevX + points.mx) / 2, (points.prevY + points.my) / 2);
         }
         return path;
@@ -305,7 +305,7 @@ public class SavedProjectPaintView extends View {
                             PreX = startX = mX;
                             PreY = startY = mY;
                             PointArrayList = new ArrayList<>();
-                            PointArrayListt = new ArrayList<>();
+                            CopyPointArrayList = new ArrayList<>();
                             mPath.moveTo(startX, startY);
 
                             // mPathClone mirrors mPath in full-resolution image coordinates so it
@@ -314,7 +314,7 @@ public class SavedProjectPaintView extends View {
                             // The first point is its own previous point, so its segment has zero
                             // length.
                             PointArrayList.add(new Frame_Model.PathPoint(startX, startY, PreX, PreY));
-                            PointArrayListt.add(new Frame_Copy_Model.PathPointt(startX, startY, PreX, PreY));
+                            CopyPointArrayList.add(new Frame_Copy_Model.PathPoint(startX, startY, PreX, PreY));
 
                         }
                         if (isDraw) {
@@ -323,7 +323,7 @@ public class SavedProjectPaintView extends View {
                             mPathClone.quadTo((orignal_Width / mBitmap.getWidth()) * (PreX - centerX), (orignal_Height / mBitmap.getHeight()) * (PreY - centerY),
                                     (orignal_Width / mBitmap.getWidth()) * ((PreX + mX) / 2 - centerX), (orignal_Height / mBitmap.getHeight()) * ((PreY + mY) / 2 - centerY));
                             PointArrayList.add(new Frame_Model.PathPoint(mX, mY, PreX, PreY));
-                            PointArrayListt.add(new Frame_Copy_Model.PathPointt(mX, mY, PreX, PreY));
+                            CopyPointArrayList.add(new Frame_Copy_Model.PathPoint(mX, mY, PreX, PreY));
                             PreX = mX;
                             PreY = mY;
                             invalidate();
@@ -345,8 +345,8 @@ public class SavedProjectPaintView extends View {
                             mOrignalImagePathList.get(mImageIndex).mPathList.add(new Frame_Model.PathModel(mLineColor, mLIneWidth, mGlowLineColor, mGlowLIneWidth, false, PointArrayList));
                             // The stroke is copied only when the next frame exists and is not the
                             // last one. With 5 frames, indexes 0 to 2 copy and 3 and 4 do not.
-                            if (drawOnNextFrame && mImageIndex < mFrameList.size() - 1 - 1) {
-                                mCopyLIneList.get(mImageIndex + 1).mPathListCopy.add(new Frame_Copy_Model.copyLine(PointArrayListt, mCopyLineColor, mLIneWidth, true));
+                            if (drawOnNextFrame && mImageIndex < mFrameList.size() - 2) {
+                                mCopyLIneList.get(mImageIndex + 1).mPathListCopy.add(new Frame_Copy_Model.copyLine(CopyPointArrayList, mCopyLineColor, mLIneWidth, true));
                             }
                             drawOnLayer(mPathClone, mOrignalImagePathList.get(mImageIndex).mPathList.get(mOrignalImagePathList.get(mImageIndex).mPathList.size() - 1));
                         }
@@ -415,10 +415,10 @@ public class SavedProjectPaintView extends View {
         mBitmap = downscaleToMaxAllowedDimension(mBitmap);
         // Centers the bitmap in the remaining area: a 1080 px screen and a 900 px bitmap give
         // centerX 90. Images larger than the area are pinned to 0.
-        centerX = (int) (this.screenWidth - (float) this.mBitmap.getWidth());
-        centerY = (int) (this.screenHeight - (float) this.mBitmap.getHeight());
-        centerY = (int) ((float) centerY / 2f);
-        centerX = (int) ((float) centerX / 2f);
+        centerX = (int) (this.screenWidth - this.mBitmap.getWidth());
+        centerY = (int) (this.screenHeight - this.mBitmap.getHeight());
+        centerY = (int) (centerY / 2f);
+        centerX = (int) (centerX / 2f);
         if (centerX < 0)
             centerX = 0;
         if (centerY < 0)
@@ -549,29 +549,29 @@ public class SavedProjectPaintView extends View {
         postInvalidate();
     }
 
-    public void UpdatePaint(int lineThickness, int blurThickness, int blurSoftness,
-                            int blurRadius, int lineColor, int color, int offset,
+    public void UpdatePaint(int lineWidth, int glowLineWidth, int blur,
+                            int glowBlur, int lineColor, int glowLineColor, int offset,
                             boolean drawOnNextFrame) {
-        mPaint.setStrokeWidth(DpToPx(lineThickness));
-        Log.d("Tag", String.valueOf(DpToPx(lineThickness)));
+        mPaint.setStrokeWidth(DpToPx(lineWidth));
+        Log.d("Tag", String.valueOf(DpToPx(lineWidth)));
         mPaint.setColor(lineColor);
         Offset = offset;
         this.drawOnNextFrame = drawOnNextFrame;
 
-        _paintBlur.setStrokeWidth(DpToPx(blurThickness));
-        _paintBlur.setColor(color);
+        _paintBlur.setStrokeWidth(DpToPx(glowLineWidth));
+        _paintBlur.setColor(glowLineColor);
         // The shadow now takes the line colour, replacing the yellow set in init.
-        mPaint.setShadowLayer(DpToPx(blurSoftness), 0, 0, lineColor);
-        _paintBlur.setMaskFilter(new BlurMaskFilter(DpToPx(blurRadius), BlurMaskFilter.Blur.NORMAL));
+        mPaint.setShadowLayer(DpToPx(blur), 0, 0, lineColor);
+        _paintBlur.setMaskFilter(new BlurMaskFilter(DpToPx(glowBlur), BlurMaskFilter.Blur.NORMAL));
 
         // Stored so that strokes recorded after this call carry the new width and colours in their
         // PathModel.
-        this.mLIneWidth = DpToPx(lineThickness);
+        this.mLIneWidth = DpToPx(lineWidth);
         this.mLineColor = lineColor;
-        this.mGlowLIneWidth = DpToPx(blurThickness);
-        this.mGlowLineColor = color;
-        this.mBlurRadius = DpToPx(blurSoftness);
-        this.mGlowBlurRadius = DpToPx(blurRadius);
+        this.mGlowLIneWidth = DpToPx(glowLineWidth);
+        this.mGlowLineColor = glowLineColor;
+        this.mBlurRadius = DpToPx(blur);
+        this.mGlowBlurRadius = DpToPx(glowBlur);
         postInvalidate();
     }
 
