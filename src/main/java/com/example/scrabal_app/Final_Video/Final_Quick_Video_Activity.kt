@@ -206,7 +206,7 @@ class Final_Quick_Video_Activity : AppCompatActivity() {
                 }
             })
 
-            setImageBitmaps()
+            setSeekBar()
 
 
 
@@ -216,7 +216,7 @@ class Final_Quick_Video_Activity : AppCompatActivity() {
 
     }
 
-    private fun setImageBitmaps() {
+    private fun setSeekBar() {
         // The max is taken straight from totalDuration, while progress is set in whole seconds
         // elsewhere.
         findViewById<SeekBar>(R.id.display_seekBar).max = totalDuration.toInt()
@@ -334,9 +334,7 @@ class Final_Quick_Video_Activity : AppCompatActivity() {
     private fun shareToInstagram() {
 
         val shareIntent: Intent = Intent(Intent.ACTION_SEND)
-        val intent = intent
-        val extras = intent.extras
-        val uri = extras?.get("final_video_path") as String?
+        val uri = intent.extras?.get("final_video_path") as String?
 
         val sendFile: File = File(uri)
         val fileUri: Uri =
@@ -357,10 +355,8 @@ class Final_Quick_Video_Activity : AppCompatActivity() {
 
     private fun shareToFacebook() {
         val shareIntent: Intent = Intent(Intent.ACTION_SEND)
-        val intent = intent
-        val extras = intent.extras
         // This cast is non-null, unlike the other share methods, so a missing extra throws here.
-        val uri = extras?.get("final_video_path") as String
+        val uri = intent.extras?.get("final_video_path") as String
 
         val sendFile: File = File(uri)
         val fileUri: Uri =
@@ -377,9 +373,7 @@ class Final_Quick_Video_Activity : AppCompatActivity() {
 
     private fun shareToWhatsapp() {
         val shareIntent: Intent = Intent(Intent.ACTION_SEND)
-        val intent = intent
-        val extras = intent.extras
-        val uri = extras?.get("final_video_path") as String?
+        val uri = intent.extras?.get("final_video_path") as String?
 
         val sendFile: File = File(uri)
         val fileUri: Uri =
@@ -395,9 +389,7 @@ class Final_Quick_Video_Activity : AppCompatActivity() {
 
     private fun shareToOther() {
         val shareIntent: Intent = Intent(Intent.ACTION_SEND)
-        val intent = intent
-        val extras = intent.extras
-        val uri = extras?.get("final_video_path") as String?
+        val uri = intent.extras?.get("final_video_path") as String?
 
         val sendFile: File = File(uri)
         val fileUri: Uri =
@@ -462,10 +454,8 @@ class Final_Quick_Video_Activity : AppCompatActivity() {
         }
 
         no.setOnClickListener{ v ->
-            val intent = intent
-            val extras = intent.extras
             // The non-null cast throws if the extra is absent.
-            val uri = extras?.get("final_video_path") as String
+            val uri = intent.extras?.get("final_video_path") as String
 
             val new_video_Path = File(uri)
             if (new_video_Path.exists()) {

@@ -112,8 +112,7 @@ class Static_Final_Video_Activity : AppCompatActivity() {
      */
     private fun setDataInView() {
         try {
-            val intent = intent;
-            val bundle = intent.getExtras();
+            val bundle = intent.extras
             uri = Uri.parse(bundle?.get("final_video_path") as String?)
             totalDuration = TrimmerUtils.getDuration(this, uri);
             Log.d("totalDuration....", "" + totalDuration)
@@ -204,13 +203,13 @@ class Static_Final_Video_Activity : AppCompatActivity() {
                 }
             })
 
-            setImageBitmaps()
+            setSeekBar()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun setImageBitmaps() {
+    private fun setSeekBar() {
         // The bar's maximum comes from TrimmerUtils.getDuration, while updateSeekbar writes
         // positions in seconds.
         findViewById<SeekBar>(R.id.display_seekBar).max = totalDuration.toInt()
@@ -442,8 +441,8 @@ class Static_Final_Video_Activity : AppCompatActivity() {
         val inflator = (this).layoutInflater
         val dialogView: View = inflator.inflate(R.layout.exit_popup_dialoge_save, null)
 
-        val pictureSave = dialogView.findViewById<View>(R.id.yesButton) as Button
-        val cancelButton = dialogView.findViewById<View>(R.id.noButton) as Button
+        val pictureSave = dialogView.findViewById<Button>(R.id.yesButton)
+        val cancelButton = dialogView.findViewById<Button>(R.id.noButton)
 
         builder.setView(dialogView)
 
@@ -478,8 +477,7 @@ class Static_Final_Video_Activity : AppCompatActivity() {
         // Discarding deletes the final video file and closes this screen without touching the
         // intermediate files.
         cancelButton.setOnClickListener {
-            val intent = intent;
-            val bundle = intent.getExtras();
+            val bundle = intent.extras
             val path = bundle?.get("final_video_path") as String
             val file = File(path)
             if (file.exists()) {
@@ -499,9 +497,9 @@ class Static_Final_Video_Activity : AppCompatActivity() {
         val inflator = (this).layoutInflater
         val dialogView: View = inflator.inflate(R.layout.rate_dialoge_popup, null)
 
-        val scriblr_animation_videoId= dialogView.findViewById<View>(R.id.show_later) as TextView
-        val yesButton = dialogView.findViewById<View>(R.id.submit_rate) as TextView
-        val rating=dialogView.findViewById<View>(R.id.ratebar) as RatingBar
+        val showLater = dialogView.findViewById<TextView>(R.id.show_later)
+        val submitRate = dialogView.findViewById<TextView>(R.id.submit_rate)
+        val rating = dialogView.findViewById<RatingBar>(R.id.ratebar)
 
         builder.setView(dialogView)
         val alertDialog=builder.create()
@@ -509,10 +507,10 @@ class Static_Final_Video_Activity : AppCompatActivity() {
         alertDialog.setCanceledOnTouchOutside(false)
         // Closing with the later option leaves "display" unset, so the prompt comes back at the
         // next multiple of five.
-        scriblr_animation_videoId.setOnClickListener {
+        showLater.setOnClickListener {
             alertDialog.dismiss()
         }
-        yesButton.setOnClickListener {
+        submitRate.setOnClickListener {
             // Four stars or more lead to the store listing. Lower ratings open a feedback email
             // instead.
             if(rating.rating>=4){

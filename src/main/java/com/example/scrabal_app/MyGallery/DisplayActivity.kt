@@ -169,14 +169,14 @@ class DisplayActivity : AppCompatActivity() {
                 }
             })
 
-            setImageBitmaps()
+            setSeekBar()
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
     }
 
-    private fun setImageBitmaps() {
+    private fun setSeekBar() {
 
         // Sets the seek bar range from totalDuration.
         display_seekBar.max = totalDuration.toInt()
@@ -274,10 +274,8 @@ class DisplayActivity : AppCompatActivity() {
 
         val intent = Intent(Intent.ACTION_SEND)
 
-        val bundle = this.intent
-        val bundle1 = bundle.extras
-        val bundle2 = bundle1?.get("video_path") as String?
-        val videoFileToShare = File(bundle2)
+        val videoPath = this.intent.extras?.get("video_path") as String?
+        val videoFileToShare = File(videoPath)
         // The authority must match a FileProvider declared for this package, or getUriForFile
         // throws. A missing "video_path" extra makes File(...) throw, and nothing here catches it.
         val photoURI = FileProvider.getUriForFile(application, "${application.packageName}.provider",videoFileToShare)
@@ -295,10 +293,8 @@ class DisplayActivity : AppCompatActivity() {
 
         val intent = Intent(Intent.ACTION_SEND)
 
-        val bundle = this.intent
-        val bundle1 = bundle.extras
-        val bundle2 = bundle1?.get("video_path") as String?
-        val videoFileToShare = File(bundle2)
+        val videoPath = this.intent.extras?.get("video_path") as String?
+        val videoFileToShare = File(videoPath)
         val photoURI = FileProvider.getUriForFile(application, "${application.packageName}.provider",videoFileToShare)
 
         intent.type = "video/*"
@@ -312,10 +308,8 @@ class DisplayActivity : AppCompatActivity() {
     private  fun shareToWhatsapp(){
         val intent = Intent(Intent.ACTION_SEND)
 
-        val bundle = this.intent
-        val bundle1 = bundle.extras
-        val bundle2 = bundle1?.get("video_path") as String?
-        val videoFileToShare = File(bundle2)
+        val videoPath = this.intent.extras?.get("video_path") as String?
+        val videoFileToShare = File(videoPath)
         val photoURI = FileProvider.getUriForFile(application, "${application.packageName}.provider",videoFileToShare)
 
         intent.type = "video/*"
@@ -328,10 +322,8 @@ class DisplayActivity : AppCompatActivity() {
     private  fun shareToOther(){
         val intent = Intent(Intent.ACTION_SEND)
 
-        val bundle = this.intent
-        val bundle1 = bundle.extras
-        val bundle2 = bundle1?.get("video_path") as String?
-        val videoFileToShare = File(bundle2)
+        val videoPath = this.intent.extras?.get("video_path") as String?
+        val videoFileToShare = File(videoPath)
         val photoURI = FileProvider.getUriForFile(application, "${application.packageName}.provider",videoFileToShare)
         intent.type = "video/*"
         intent.putExtra(Intent.EXTRA_TEXT,"Hey Checkout My New Amazing #Neon #Glowing #Light #Effect #Animation #Video with this app. You can free download it from Google Play Store here https://play.google.com/store/apps/details?id=com.example.app")

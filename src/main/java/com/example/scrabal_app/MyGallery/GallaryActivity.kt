@@ -72,9 +72,8 @@ class GallaryActivity : AppCompatActivity(), View.OnLongClickListener {
         val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(this, 2)
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
-        val recyclerView_video = findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView_video.layoutManager = layoutManager
-        recyclerView_video.adapter = videoAdopter
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = videoAdopter
     }
 
     fun backfun(view: View) {

@@ -1,6 +1,7 @@
 package com.example.scrabal_app.MyGallery
 
 import android.media.ThumbnailUtils
+import android.provider.MediaStore
 
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Request
@@ -17,7 +18,7 @@ class VideoRequestHandler : RequestHandler() {
     override fun load(data: Request, networkPolicy: Int): RequestHandler.Result? {
         val bitmap = ThumbnailUtils.createVideoThumbnail(
             data.uri.path!!,
-            2
+            MediaStore.Video.Thumbnails.FULL_SCREEN_KIND
         )
         // DISK marks the image as coming from local storage.
         return RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK)

@@ -75,7 +75,7 @@ class videoListAdopter(
         }
         picasso!!
             .load(
-                VideoRequestHandler.SCHEME_VIDEO.toString() + ":" + videoList[position].video_path
+                VideoRequestHandler.SCHEME_VIDEO + ":" + videoList[position].video_path
             )
             .placeholder(R.drawable.loading)
             .into(holder.ivPhoto)
