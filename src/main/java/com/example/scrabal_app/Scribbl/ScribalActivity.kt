@@ -109,7 +109,7 @@ class ScribalActivity : AppCompatActivity() {
         if (!mImagesPath_ES.exists()) {
             mImagesPath_ES.mkdir()
         }
-        Pref_Name = mImagesPath.name.toString()
+        Pref_Name = mImagesPath.name
         paintView = findViewById(R.id.custumViewId)
         lineView = findViewById(R.id.color_vu)
         lineView1 = findViewById(R.id.line_vu)
@@ -608,7 +608,7 @@ class ScribalActivity : AppCompatActivity() {
         intent.putExtra("Edit_Images_Path", mImagesPath_Editable.absolutePath)
         // Only the base name is passed, not a full path. The audio file itself is "<name>.aac" in
         // the AudeoFile directory.
-        intent.putExtra("AudioPath", "$Pref_Name")
+        intent.putExtra("AudioPath", Pref_Name)
         intent.putExtra("orignal_image", mImagesPath.absolutePath)
         intent.putExtra("width", paintView.img_width)
         intent.putExtra("height", paintView.img_height)
@@ -859,7 +859,7 @@ class ScribalActivity : AppCompatActivity() {
         save_project?.setOnClickListener {
             // The model data is stored under the extracted-frames folder name, which is also the
             // audio file's base name.
-            paintView.writeModelData(this@ScribalActivity, mImagesPath.name.toString(), video_Duration)
+            paintView.writeModelData(this@ScribalActivity, mImagesPath.name, video_Duration)
             bottomSheetDialog.dismiss()
             finish()
         }

@@ -538,7 +538,7 @@ class UpdateSavedProject_Activity : AppCompatActivity() {
     private fun UpdateArrayList() {
 
         for (number in mImageLIst.indices) {
-            Array_Path_List.add("${mImagesPath_Editable}/extract_picture${String.format("%06d", number + 1)}.jpg".toString())
+            Array_Path_List.add("${mImagesPath_Editable}/extract_picture${String.format("%06d", number + 1)}.jpg")
         }
 
         this@UpdateSavedProject_Activity.runOnUiThread(object : Runnable {
